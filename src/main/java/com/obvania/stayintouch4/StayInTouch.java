@@ -524,7 +524,7 @@ public class StayInTouch extends ActionBarActivity
 	    	for(int i = 0; i < rli.size(); i++)
 	    	{
 	    		ActivityManager.RunningAppProcessInfo ra = rli.get(i);
-	    		if(ra.processName.indexOf("obvania.com.stayintouch") > -1)
+	    		if(ra.processName.indexOf("com.obvania.stayintouch") > -1)
 	    		{
 	    			Logd(String.format(" %s ", ra.processName));
 	    			if(ra.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
@@ -917,6 +917,17 @@ public class StayInTouch extends ActionBarActivity
 			break;
 			
 			
+			case 4023:		// subtitles for the phone call, as PhoneGrandmaChoose.startSubtitles
+			{
+				PhoneGrandma.textAsToast = true;
+				Intent intent = new Intent(this, com.obvania.phonegrandma.PhoneGrandmaSpeak.class);
+				intent.putExtra("androidid", remoteAndroidid);
+				intent.putExtra("name", PhoneGrandma.mName);
+				intent.putExtra("email", PhoneGrandma.mEmail);
+				startActivityForResult(intent, 4034);
+			}
+			break;
+
 			case 4048:		// try to modify the user
 			{
 				Logd("in try modify");			
