@@ -1,10 +1,13 @@
 package com.obvania.stayintouch4;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -75,6 +79,25 @@ public abstract class AppTestBase
 	{
 		return value instanceof Object[] ? ((Object[]) value).clone()
 				: value instanceof char[] ? ((char[]) value).clone() : value;
+	}
+
+	/** Launches the app as the launcher does; grandma "yes" or "no" (null: a new install), the tablet's carer email. */
+	protected ActivityController<StayInTouch> launch(String grandma, String carerEmail)
+	{
+		SharedPreferences.Editor prefs = app.getSharedPreferences("StayInTouch", 0).edit();
+		if (grandma != null) prefs.putString("Grandma", grandma);
+		if (carerEmail != null) prefs.putString("CarerEmail", AgeingLib.encrypt(carerEmail));
+		prefs.commit();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(StayInTouch.class, launch).setup();
+	}
+
+	/** Opens the activity that the given one started last, as Android would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected)
+	{
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
 	/** Runs what is due on the main looper. */
