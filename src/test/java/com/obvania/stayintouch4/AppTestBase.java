@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 
 import java.io.File;
@@ -31,8 +32,8 @@ import backend.Backend;
 
 /**
  * The host's part for the tests: the backend stand-in, a device id, the app's statics as they were
- * at class load (Robolectric keeps them from one test to the next), the main looper, and the
- * services that Robolectric records but does not run.
+ * at class load and a fresh LocalBroadcastManager (Robolectric keeps statics from one test to the
+ * next), the main looper, and the services that Robolectric records but does not run.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
@@ -47,6 +48,9 @@ public abstract class AppTestBase
 		if (initialStatics == null) initialStatics = snapshotStatics();
 		for (Map.Entry<Field, Object> e : initialStatics.entrySet())
 			e.getKey().set(null, copy(e.getValue()));
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");	// holds the last tests' receivers
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		Backend.start();
 		Backend.reset();
 		app = RuntimeEnvironment.getApplication();
