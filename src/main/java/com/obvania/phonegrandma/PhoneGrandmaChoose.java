@@ -553,11 +553,9 @@ public class PhoneGrandmaChoose extends ActionBarActivity {
 				Logd(String.format("Back from gallery"));
 				AgeingLib.dumpIntent(TAG, data);
 				if (data != null) {
-					String s = data.toString();
-					// We expect something like 
-					// Intent { 
-					// act=android.intent.action.MEDIA_SEARCH 
-					// dat=content://media/external/images/media/846/ACTUAL (has extras) }
+					// the picked Uri, e.g. content://media/external/images/media/846/ACTUAL, and a space
+					// (Intent.toString() hides a Uri's path on newer Android)
+					String s = data.getData() + " ";
 		
 					// take the last part of the string and send it to the other end
 					int pos = s.lastIndexOf(":");
