@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,8 +20,10 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,15 @@ public abstract class AppTestBase
 		Backend.reset();
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, TABLET_ID);
+	}
+
+	/** Lets the test's web calls end in it: a late answer would land in the next test's clean state. */
+	@After
+	public void endWebCalls() throws InterruptedException
+	{
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 750 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+			Thread.sleep(20);
 	}
 
 	private static Map<Field, Object> snapshotStatics() throws Exception
