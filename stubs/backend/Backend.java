@@ -1,5 +1,5 @@
 // Stand-in for the app's web backend (ageinghandler.php and its neighbours): a small in-memory server on
-// port 80 and, for the one https URL, port 443. Pushes go through the GoogleCloudMessaging stand-in.
+// port 80 and, for the https URLs, port 443. Pushes go through the GoogleCloudMessaging stand-in.
 package backend;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;

@@ -29,7 +29,7 @@ import com.obvania.stayintouch4.WebCall;
 
 public class AnAppForGrandma extends ActionBarActivity {
 	private static final String TAG="AnAppForGrandma";
-	static private Context context;
+	private Context context;
 	public static boolean grandma=false;
 	private static void Logd(String toLog){}
 
@@ -194,7 +194,7 @@ public class AnAppForGrandma extends ActionBarActivity {
 		editTextPassword.setSelectAllOnFocus(true);
 		editTextPassword.setSingleLine(true);
 		editTextPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		editTextPassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		editTextPassword.setOnFocusChangeListener(fcl);
 		
 		LinearLayout ll = new LinearLayout(this);

@@ -103,8 +103,6 @@ public class ModifyUser extends ActionBarActivity {
 					
 					String email = data.getStringExtra("email").toLowerCase();
 					String password = data.getStringExtra("password");
-					deleteUser(values.get(savePosition).getEmail());
-					insertUser(data);
 					
 					Logd(String.format("email = %s password = %s",
 							email, password));
@@ -132,6 +130,8 @@ public class ModifyUser extends ActionBarActivity {
 
 					} else
 					{
+						deleteUser(values.get(savePosition).getEmail());
+						insertUser(data);
 						finish();
 					}
 					

@@ -322,7 +322,7 @@ public class Parameters extends ActionBarActivity {
                     pushPositiveButton(s, parameter, save, key, textView, 1);
                     Logd("ready to email an invite...");
 
-                    s = s + "@photo-mailbox.example";
+                    s = textView.getText() + "@photo-mailbox.example";
                     String message = "\"When you attach a picture to an email to "+s+"\n"+
                     "it will arrive in the 'Stay in Touch' tablet of your friend. This is a way to get more people to send family photos to keep her in the loop.\"" ;
 

@@ -72,6 +72,7 @@ public class PhoneGrandmaSpeak extends ActionBarActivity {
     protected void onDestroy() {
         Logd("onDestroy");
         super.onDestroy();
+        if (isChangingConfigurations() || "bye".equals(getIntent().getStringExtra("ending"))) return;
         String res = sendMessage("Bye!");
         Logd(String.format("byebutton.setOnClickListener %s", res));
 		Intent intent = getIntent();
@@ -156,7 +157,7 @@ public class PhoneGrandmaSpeak extends ActionBarActivity {
 	}
 
 	ListAdapterjb listAdapterjb;
-	private static ListView resultList = null;
+	private ListView resultList = null;
 
 	/**
 	* Handle the results from the recognition activity.

@@ -110,11 +110,13 @@ public  class UsersDataSource {
 		if (database == null)
 			 Log("database == null");
 		Cursor cursor = database.rawQuery("SELECT * FROM " + UsersSqliteHelper.TABLE_USERS, null);
-		if( cursor.getCount() == 0){
+		int count = cursor.getCount();
+		cursor.close();
+		if( count == 0){
 			return 0;
 		}
 		else {
-			return cursor.getCount();
+			return count;
 		}
 	}
 	public void deleteUsers(String email) {
@@ -184,6 +186,7 @@ public  class UsersDataSource {
 			Log(String.format("updateName %s %s", email, phone));
 		}
 		else {
+			email = email.toLowerCase();
 			ContentValues args = new ContentValues();
 			args.put(UsersSqliteHelper.COLUMN_PHONE, phone);
 			database.update(UsersSqliteHelper.TABLE_USERS, args, UsersSqliteHelper.COLUMN_EMAIL + "= ?", new String[]{email});

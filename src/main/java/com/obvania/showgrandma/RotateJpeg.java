@@ -51,6 +51,7 @@ public class RotateJpeg {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return ExifInterface.ORIENTATION_NORMAL;
         }
 
         //Obtain the orientation state using the TAG_ORIENTATION tag

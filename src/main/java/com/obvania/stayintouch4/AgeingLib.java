@@ -53,6 +53,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.ByteArrayBuffer;
+import org.apache.http.util.EntityUtils;
 
 // AgeingLib - This class contains several often used functions
 
@@ -154,8 +155,8 @@ public class AgeingLib {
 	public static final String GRANDMA_SKYPENAME = "GrandmaSkypename";
 	public static final String NOPICTURES = "NoPictures";
 	public static final String OWNEREMAIL = "owner@mail-host.example";
-	public static final String INSERTNEWUSER = "http://www.service-host.example/webtest/ageinghandler.php?do=insertNewUser&androidid=%s&password=%s&username=%s";
-	public static final String LOGINBYEMAIL = "http://www.service-host.example/webtest/ageinghandler.php?do=LoginByEmail&password=%s&username=%s";
+	public static final String INSERTNEWUSER = "https://www.service-host.example/webtest/ageinghandler.php?do=insertNewUser&androidid=%s&password=%s&username=%s";
+	public static final String LOGINBYEMAIL = "https://www.service-host.example/webtest/ageinghandler.php?do=LoginByEmail&password=%s&username=%s";
 	public static final String STORE_PHOTOS_BY_EMAIL = "http://www.service-host.example/webtest/ageinghandler.php?do=savePhotosByEmail&mailbox=%s&username=%s&sendInvitation=%d";
 	
 	// saving the app version
@@ -193,13 +194,13 @@ public class AgeingLib {
 	public static final String GETDEAFMESSAGE = "http://www.service-host.example/webtest/ageinghandler.php?do=getdeafmessage&androidid=";
 	
 	// TV Schedule stuff
-	public static final String	GETTVMOVIEURL = "http://www.service-host.example/webtest/ageinghandler.php?do=gettvmovie&channel=%s&inc=$d";
+	public static final String	GETTVMOVIEURL = "http://www.service-host.example/webtest/ageinghandler.php?do=gettvmovie&channel=%s&inc=%d";
 	public static final String TVSCHEDULEFILENAME = "/androidtelehealth/tvschedule.txt";
 	public static final String GETTVSCHEDULEURL = "http://www.service-host.example/webtest/ageinghandler.php?do=gettvschedule&androidid=";
 		
 	//  Maintenance stuff
 	public static final String CHECKUSERJSON = "http://www.service-host.example/webtest/ageinghandler.php?do=CheckUserJson&json=%s";
-	public static final String checkUserNameAndPassword = "http://www.service-host.example/webtest/ageinghandler.php?do=loginShowGrandma&username=%s&password=%s";
+	public static final String checkUserNameAndPassword = "https://www.service-host.example/webtest/ageinghandler.php?do=loginShowGrandma&username=%s&password=%s";
 	
 	// GCM
 	public static String SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -287,6 +288,7 @@ public class AgeingLib {
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        // Execute HTTP Post Request
 	        HttpResponse response = httpclient.execute(httppost);
+	        EntityUtils.consume(response.getEntity());
 	        Logd(String.format("postEmail Response %s",response.toString()));
 	    } catch (ClientProtocolException e) {
 	    	Logd(String.format("postEmail error protocol exception to=%s from=%s subject=%s body=%s",to,from,subject,body));
@@ -294,6 +296,7 @@ public class AgeingLib {
 	    	Logd(String.format("IO exception %s", ""));
 	    	Logd(String.format("postEmail error IO exception to=%s from=%s subject=%s body=%s",to,from,subject,body));
 	    }
+	    httpclient.getConnectionManager().shutdown();
 	    Logd(String.format("end of postEmail "));
 	}
 
@@ -486,6 +489,7 @@ public class AgeingLib {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 
 			result = new String(baf.toByteArray());
 			return result;
@@ -658,6 +662,7 @@ public class AgeingLib {
 	    try {
 	      mediaPlayer.setDataSource(ttsURL);
 	      mediaPlayer.prepare();
+	      mediaPlayer.start();
 	    } catch (IllegalArgumentException e) {
 	      e.printStackTrace();
 	    } catch (IllegalStateException e) {
@@ -665,7 +670,6 @@ public class AgeingLib {
 	    } catch (IOException e) {
 	      e.printStackTrace();
 	    }
-	    mediaPlayer.start();		
 	}
 
 	// wifi detection is not implemented, so this always reports no wifi
@@ -756,7 +760,7 @@ public class AgeingLib {
 			c.add(Calendar.MINUTE, minutes );
 			String s = "pm";
 			if (c.get(Calendar.AM_PM)==0) s = "am";
-			return String.format("%2d:%02d%s", c.get(Calendar.HOUR),c.get(Calendar.MINUTE),s);
+			return String.format("%2d:%02d%s", c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR),c.get(Calendar.MINUTE),s);
 	}
 	
 	// Get the extension of a file.  
@@ -812,7 +816,7 @@ public class AgeingLib {
 		
 		for (int i=0;i<aa.length;i++)
 		{
-			char c = aa[i].charAt(0);
+			char c = aa[i].isEmpty() ? 0 : aa[i].charAt(0);
 			int ci = c;
 			Logd(String.format("ci= %d aa[%d] = %s ret =%s",ci,i,aa[i],ret));
 		if ((ci>=128)&&(ci<192))
@@ -1012,6 +1016,7 @@ public class AgeingLib {
                 		OutputStream outstream;
                 		outstream = new FileOutputStream(resizeMe);
 		                f.compress(Bitmap.CompressFormat.JPEG, 90, outstream);
+		                outstream.close();
 		                Logd(String.format("writing at half the size"));
                		}
 					Logd(String.format("bitmap size returned... %d .. count = %d",byteSizeOf(f),f.getRowBytes() * f.getHeight()));
@@ -1020,7 +1025,7 @@ public class AgeingLib {
                 {
                 	Logd(String.format("catch Out Of Memory error"));
                 	System.gc();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
 					Logd(String.format("file %s not found", resizeMe.toString()));
 					e.printStackTrace();
                 }

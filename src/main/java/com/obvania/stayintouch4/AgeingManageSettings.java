@@ -25,7 +25,7 @@ class AgeingManageSettings {
 			
 	    	String[] temp = checkin2.split("zzxzz");
 	    	for (int i = 0; i < temp.length; i++) {
-	    		String[] t2 = temp[i].split("=");
+	    		String[] t2 = temp[i].split("=", -1);
 	    		if (t2[0].equals("uemail")) {
 	  			        String uemail = AgeingLib.encrypt(t2[1]);
 				        editor.putString("OldEmail", uemail);

@@ -2,6 +2,7 @@ package com.obvania.stayintouch4;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
@@ -99,14 +100,14 @@ public class AgeingRegistration extends ActionBarActivity {
         Logd(String.format("email = %s", email));
         body = String.format(JBUtil.res(R.string.prefreg2),email, password) +  
           JBUtil.res(R.string.prefreg1) + "\n" +
-        		  String.format("http://www.server.example/webtest/ageinghandler.php?do=LoginByEmail&password=%s&username=%s", password, username); 
+        		  String.format("https://www.server.example/webtest/ageinghandler.php?do=LoginByEmail&password=%s&username=%s", password, Uri.encode(username)); 
             body += "\n" + getString(R.string.confirmletter2) + JBUtil.res(R.string.radio2) ;
 
 
             AgeingLib.postEmail(email, "owner@app.example", JBUtil.res(R.string.registeremailsubject), body);
   
-      String url = String.format("http://www.server.example/webtest/ageinghandler.php?do=insertNewUser&androidid=%s&password=%s&username=%s", 
-          androidid, password, username);
+      String url = String.format("https://www.server.example/webtest/ageinghandler.php?do=insertNewUser&androidid=%s&password=%s&username=%s", 
+          androidid, password, Uri.encode(username));
       Logd(String.format("registerNew-url = %s", url));
       new WebCall().execute(new String[] { url, "0" });
 		alertBoxMessageRegistration(String.format(getResources().getString(R.string.prefemailalert), 

@@ -39,6 +39,7 @@ public class AgingAbout {
 			ZipFile zf = new ZipFile(ai.sourceDir);
 			ZipEntry ze = zf.getEntry("classes.dex");
 			long time = ze.getTime();
+			zf.close();
 			date = SimpleDateFormat.getInstance().format(new Date(time));
 			Logd(String.format("Date (s) = %s", date));
 		} catch (Exception e) {

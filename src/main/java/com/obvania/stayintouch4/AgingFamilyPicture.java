@@ -57,6 +57,7 @@ public class AgingFamilyPicture {
 
 	public Bitmap prevPicture() {
 		jpgs = getJpgs();
+		if (jpgs == null) return null;
 		Logd(String.format("prevPicture  = %d jpgs size = %d", nextPicture,
 				jpgs.size()));
 		nextPicture--;
@@ -74,6 +75,7 @@ public class AgingFamilyPicture {
 
 	public Bitmap nextPicture() {
 		jpgs = getJpgs();
+		if (jpgs == null) return null;
 		Logd(String.format("nextPicture  = %d jpgs size = %d", nextPicture,
 				jpgs.size()));
 		np = nextPicture % jpgs.size();
@@ -95,7 +97,7 @@ public class AgingFamilyPicture {
 	}
 
 	public int setNextPicture(int pic) {
-		return pic % jpgs.size();
+		return jpgs == null ? 0 : pic % jpgs.size();
 	}
 
 	public void clearNextPicture() {
@@ -324,13 +326,12 @@ public class AgingFamilyPicture {
 	}
 
 	private void moveResourceFile(int id, File f) throws Exception {
-		InputStream is = StayInTouch.getContext().getResources().openRawResource(id);
-        OutputStream os = new FileOutputStream(f);
-        byte [] data = new byte[is.available()];
-        is.read(data);
-        os.write(data);
-        is.close();
-        os.close();
+		try (InputStream is = StayInTouch.getContext().getResources().openRawResource(id);
+        OutputStream os = new FileOutputStream(f)) {
+        byte [] data = new byte[8192];
+        int n;
+        while ((n = is.read(data)) > 0) os.write(data, 0, n);
+        }
 		Logd(String.format("Initialize disk is over"));
         return;
 	}
@@ -348,7 +349,7 @@ public class AgingFamilyPicture {
 			File f = new File(jpgs.get(pic));
 			// Get the picture and the title of the picture
 			String s = f.toString();
-			File ft = new File(s.substring(0, s.length() - 3) + "txt");
+			File ft = new File(s.substring(0, s.lastIndexOf('.') + 1) + "txt");
 			title = AgeingLib.readTextFile(ft);
 
 			// See if it is actually a movie

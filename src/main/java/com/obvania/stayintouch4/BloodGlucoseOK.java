@@ -33,10 +33,9 @@ public class BloodGlucoseOK extends Activity {
         AgeingLib.dumpIntent(TAG, intent);
 
         
-        // The query is only stored in onNewIntent, so a search that creates the activity leaves
-        // mQuery null.
         if (Intent.ACTION_SEARCH.equals(intent.getAction()) || GMS_SEARCH_ACTION.equals(intent.getAction())) {
             Logd("got this");
+            mQuery = intent.getStringExtra(SearchManager.QUERY);
         }
     }
 

@@ -16,7 +16,7 @@ public class CheckWifi {
 	/**
 	 * Returns true when Wi-Fi is already connected. Otherwise it asks WifiManager to reconnect and
 	 * returns whether that request was accepted, not whether a connection was made. Builds
-	 * reporting manufacturer "unknown" skip the request and return true.
+	 * reporting manufacturer "unknown", and devices without Wi-Fi, skip the request and return true.
 	 */
 	public boolean checkWifiSilent( ) {
 
@@ -26,7 +26,7 @@ public class CheckWifi {
 
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		boolean test = mWifi.isConnected();
+		boolean test = mWifi == null || mWifi.isConnected();
 
 		if (!test) {
 			Logd(String.format("Build.MANUFACTURER = %s", Build.MANUFACTURER));

@@ -49,10 +49,11 @@ public class CustomToast {
 	}
 	
 	/**
-	 * Only detaches the view from the shared toast; the next show sets a new one.
+	 * Cancels the shared toast and detaches its view; the next show sets a new one.
 	 */
 	public void cancel() {
 		if (CustomToast.toast != null) {
+			CustomToast.toast.cancel();
 			CustomToast.toast.setView(null);
 		}
 	}

@@ -58,7 +58,7 @@ public class GcmIntentService extends IntentService {
    		    sendBroadcast(intentB);
    		    
    		    Logd(String.format("StayInTouch restarted %s",""));
-   		    
+   		    GcmBroadcastReceiver.completeWakefulIntent(intent);
         	return;
         }
 

@@ -17,6 +17,7 @@ import java.net.URLConnection;
 class PictureDownloadAsync extends AsyncTask<String, String, String> {
 	Context context=null;
     String mNumberToDelete="";
+    boolean mGotFile=false;
 
     @Override
 	protected void onPreExecute() {
@@ -47,8 +48,9 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
    	    intIn=getTheFile(urlIn,fn);
    	    //fall back to the second server
     	if (intIn<=0){
-    		getTheFile(urlInSkype,fn);
+    		intIn=getTheFile(urlInSkype,fn);
     	}
+    	mGotFile = intIn>=0;	// a movie's picture may be empty
 
 	    
 		Logd(String.format( "doInBackground(String... params) %s %s-%s",urlIn,fn,ft));
@@ -88,11 +90,11 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
 	 		StayInTouch.addActionQueueUnique(ta);
 	 	}
 
-        //ask the server to delete the downloaded picture
+        //ask the server to delete the downloaded picture, once there is a local copy
          String url =String.format("http://www.photoserver.example/webtest/ageinghandler.php?do=deleteonefamilypic&inc=%s",mNumberToDelete);
          Logd(String.format(" delete pic  =%s %s",mNumberToDelete,url));
         try {
-            new WebCall().execute(url,String.format("%d", 0)).get();
+            if (mGotFile) new WebCall().execute(url,String.format("%d", 0));
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -137,9 +139,8 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
             Logd(String.format("Cxx length: %d ",lengthOfFile));
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-
-            OutputStream output = new FileOutputStream(localfilenamexz1);
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(localfilenamexz1)) {
 
             byte data[] = new byte[1024];
 
@@ -154,11 +155,13 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
             output.close();
             input.close();
             }
+            }
 
         } catch (Exception e) {
             //error downloading the file
         	Logd(String.format( "downloading file problem "));
        e.printStackTrace();
+            lengthOfFile=-1;	// failed, so the caller falls back and keeps the server's copy
         }
 
         return lengthOfFile;

@@ -66,7 +66,7 @@ public class PollingReturn {
 
                 Log.d(TAG, String.format("jpeg # =%s", jpegNumber));
                 try {
-                    new PictureDownloadAsync().execute(jpegNumber).get();
+                    new PictureDownloadAsync().execute(jpegNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -35,6 +35,7 @@ public class RunWebScript {
            while((current = bis.read()) != -1){
                 baf.append((byte)current);
             }
+           bis.close();
 
             /* Convert the Bytes read to a String. */
            //create mstring

@@ -52,7 +52,7 @@ public class SettingsActivity extends ActionBarActivity {
         });
 
         ToggleButton toggle = (ToggleButton) findViewById(R.id.ampmbutton);
-        toggle.setSelected(settings_ampm);
+        toggle.setChecked(settings_ampm);
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

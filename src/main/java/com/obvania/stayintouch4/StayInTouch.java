@@ -280,7 +280,7 @@ public class StayInTouch extends ActionBarActivity
 				TimeAction ta = timeActionParcel.taFromParcel(intent);
 				
 				
-				if(ta.getArg().equals(4009))
+				if(ta.getAction() == 4009)
 				{
 					receiveCount++;
 					ta = new TimeAction(0, 4009, String.format("from OnReceive %d", receiveCount));
@@ -1147,7 +1147,7 @@ public class StayInTouch extends ActionBarActivity
 				String messageS = AgeingLib.decrypt(s.substring("deafTxt ".length()));
 				String from = messageS.split("\n")[0];
 				String r;
-				if(from.length() == 0)
+				if(from.length() == 0 || from.length() == messageS.length())
 					r = messageS;
 				else
 					r = messageS.substring(from.length() + 1);
@@ -1632,6 +1632,13 @@ public class StayInTouch extends ActionBarActivity
 	private void setupLocalBroadcast()
 	{
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("grandmaMessage"));
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
 	}
 
 	private void deleteDialog()

@@ -161,6 +161,7 @@ public class StayInTouchGCM {
 
                    }catch(IOException ex){
                        Logd( String.format("err in unregister%s", ex.getMessage() ));
+                       return null;
 
                    }
 
@@ -171,7 +172,8 @@ public class StayInTouchGCM {
               }
                @Override
                protected void onPostExecute(String regId) {
-                   //callback
+                   //callback, unless the unregister failed
+                   if (regId == null) return;
                    TimeAction ta=new TimeAction(0,4012,"");
                    StayInTouch.addActionQueueUnique(ta);
                }

@@ -1,5 +1,6 @@
 package com.obvania.stayintouch4;
 
+import android.net.Uri;
 import android.util.Log;
 
 public class UserEmails {
@@ -16,7 +17,7 @@ public class UserEmails {
    }
     private String searchEandP(String email,String[] eAndParray){
         for (int i=0;i<eAndParray.length;i++){
-            if (eAndParray[i].startsWith(email)){
+            if (eAndParray[i].startsWith(email.trim().toLowerCase()+" ")){
                 return pickPassword(eAndParray[i]);
             }
         }
@@ -46,8 +47,8 @@ public class UserEmails {
    private String[] readAllEmailPasswords(){
 	   
 	   String emailPasswords = StayInTouch.getSettings().getStringSettings("emailpassword", "");
-	   String [] emailsAndPasswords=null;
-       if (emailPasswords!=null){
+	   String [] emailsAndPasswords=new String[0];
+       if (emailPasswords.length()>0){
     	   emailsAndPasswords= emailPasswords.split(":");
        }
        for (int i=0;i< emailsAndPasswords.length;i++){
@@ -58,14 +59,14 @@ public class UserEmails {
    
    public int storeEmailPassword(String email,String password){
 	   String[] ep = readAllEmailPasswords();
-	   String   newEp = email.trim().toLowerCase()+" "+password.trim().toLowerCase();
+	   String   newEp = email.trim().toLowerCase()+" "+password.trim();
 	   Log.d(TAG, String.format("new e+p= %s", email.trim().toLowerCase()));
 
 	   String[] tmpep = new String[ep.length+1];
 	   int  i;
 	   boolean replace=false;
 	   for (i=0;i< ep.length;i++){
-		   if (ep[i].startsWith(email.trim().toLowerCase(),0)){
+		   if (ep[i].startsWith(email.trim().toLowerCase()+" ",0)){
 			   replace=true;
 			   ep[i]=newEp;
 		   }
@@ -102,7 +103,7 @@ public class UserEmails {
         }
     }
     public void emailToFriends(String email,String password,String message){
-        String body = message+"\n"+String.format("http://www.carehub.example/webtest/ageinghandler.php?do=LoginByEmail&password=%s&username=%s",password,email);
+        String body = message+"\n"+String.format("https://www.carehub.example/webtest/ageinghandler.php?do=LoginByEmail&password=%s&username=%s",Uri.encode(password),Uri.encode(email));
         Log.d(TAG, String.format("registerNew-body for %s", email));
         
         AgeingLib.postEmail(email, "noreply@carehub.example", "Reminder to send a few photos to 'Grandma'", body);

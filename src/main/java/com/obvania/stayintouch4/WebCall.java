@@ -51,7 +51,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     	d(String.format("in do in background %s>>%s<<",params[0],params[1]));
     	int pos =params[0].indexOf("&key=");
     	if (pos >-1){
-    		mKey = params[0].substring(pos);
+    		mKey = params[0].substring(pos + "&key=".length());
     	} else {
     		mKey="";
     	}
@@ -290,6 +290,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     		}else{
     			d(command+extractSkypeName(sUandL, pos+7));
     			TimeAction ta = new TimeAction(0, 4000,extractSkypeName(sUandL, pos+7) );
+    			StayInTouch.mActionQueue.add(ta);
     		}
     		
     	} else {
@@ -297,11 +298,12 @@ public class WebCall extends AsyncTask< String, String, String> {
     		pos = sl.indexOf(command);
     		if (pos>-1){
     			TimeAction ta = new TimeAction(0,4007,extractSkypeName(sUandL, pos+7));
-    		} 
+    			StayInTouch.mActionQueue.add(ta);
+    		} else {
 
     		AgeingLib.putmDeafHistory(tab[2]);
     		d(String.format("test deaf  %s=%s %s context = %s",tab[0],tab[1],tab[2],context.toString()));
-    		Intent intent = null;
+    		Intent intent = new Intent(context, StayInTouch.class);
     		intent.putExtra("deafmessage",AgeingLib.getmDeafHistory());
     		intent.putExtra("deafPhone",tab[0]);
     		intent.putExtra("deafFrom",tab[1]);
@@ -311,6 +313,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     		context.startActivity(intent);
     		
     		StayInTouch.setInDeafMessage(true);
+    		}
     	}
     	}
     	}
@@ -328,7 +331,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     }
 
    void processTvSchedule(String returnString){
-        String fn = "/androidtelehealth//androidtelehealth/tvschedule.txt";
+        String fn = "/androidtelehealth/tvschedule.txt";
         try {
             d(String.format("write new tv schedule file"));
             AgeingLib.writeTxtFile(fn, returnString); 
@@ -452,6 +455,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     	        return filename.toLowerCase().contains(".jpg");
     	    }    
     	});
+    	if (fileA == null) return null;
     	String [] filenames = new String[fileA.length];
     	int i= 0;
     	for ( i=0;i<fileA.length;i++){

@@ -51,7 +51,7 @@ public class YoutubeVideo  {
 	public void setStop(String returnString){
     	int i = returnString.indexOf("yt:duration");
 		int j = returnString.indexOf("'", i+21);
-		String secs = returnString.substring(i+21, j);
+		String secs = (i > -1 && j > -1) ? returnString.substring(i+21, j) : "";
     	d(String.format("setStop(String returnString)secs = >%s<",secs));
     	int d=0;
 		try {

@@ -121,7 +121,7 @@ public class TimeAction {
 						"static final public int EXIT_PROGRAM = 4030;\n" +
 						"static final public int RECOGNIZER_REQUEST_CODE = 4031; " +
 						"static final public int SEND_MESSAGE = 4032;" +
-						"static final public int CHECK_ZOOM_URL 4033;" +
+						"static final public int CHECK_ZOOM_URL = 4033;" +
 						"static final public int BYE = 4034;" +
 						"static final public int BYE = 4034;\n" + 
 						"static final public int ADD_MOD_DEL = 4035;\n" + 

@@ -152,7 +152,7 @@ public class TimeActionQueue {
                 decoded = decoded.substring("deafTxt ".length());
                 decoded = AgeingLib.decrypt(decoded);
                 String from = decoded.split("\n")[0];
-                if (from.length() == 0) {
+                if (from.length() == 0 || from.length() == decoded.length()) {
                     from = decoded;
                 }else{
                     from = decoded.substring(from.length()+1);

@@ -277,11 +277,13 @@ public class TabletMessagesTest extends AppTestBase
 		idle();
 		assertFalse(new File(photos, "100.jpg").exists());
 		new PollingReturn(new TimeAction(0, 1023, "1*inc=100title=" + AgeingLib.encrypt("First") + "*inc=101title=" + AgeingLib.encrypt("Second") + "*"));
-		idle();
+		waitFor("the download", () -> "First".equals(AgeingLib.readTextFile(new File(photos, "100.txt")).trim()));
 		assertTrue(new File(photos, "100.jpg").exists());
-		assertEquals("First", AgeingLib.readTextFile(new File(photos, "100.txt")).trim());
 		assertFalse(new File(photos, "101.jpg").exists());
-		assertTrue(server("checkforpolling&androidid=" + TABLET_ID, null).startsWith("1*inc=101title="));
+		waitFor("100 deleted on the server", () -> {
+			try { return server("checkforpolling&androidid=" + TABLET_ID, null).startsWith("1*inc=101title="); }
+			catch (Exception e) { throw new AssertionError(e); }
+		});
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class TabletStartTest extends AppTestBase
 		Backend.Mail mail = Backend.outbox.get(0);
 		assertEquals(CARER, mail.to());
 		assertEquals(reg.getString(R.string.registeremailsubject), mail.subject());
-		assertTrue(mail.body().contains("do=LoginByEmail&password=" + pw.group(1) + "&username=" + CARER));
+		assertTrue(mail.body().contains("https://www.server.example/webtest/ageinghandler.php?do=LoginByEmail&password=" + pw.group(1) + "&username=" + Uri.encode(CARER)));
 		assertTrue(mail.body().endsWith(reg.getString(R.string.confirmletter2) + reg.getString(R.string.radio2)));
 		AlertDialog done = dialog();
 		assertEquals(reg.getString(R.string.prefemailalert, CARER), shadowOf(done).getMessage());
