@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import backend.Backend;
@@ -290,26 +291,34 @@ public class PhoneTest extends AppTestBase
 		assertEquals(FROM + "https://zoom.us/j/123", pushed());
 	}
 
-	PhoneGrandmaSpeak speak() throws Exception
+	ActivityController<PhoneGrandmaSpeak> speak() throws Exception
 	{
 		PhoneGrandmaChoose c = choose();
 		c.findViewById(R.id.subtitleButton).performClick();
-		return follow(c, PhoneGrandmaSpeak.class);
+		Intent next = shadowOf(c).getNextStartedActivity();
+		assertEquals(PhoneGrandmaSpeak.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(PhoneGrandmaSpeak.class, next).setup();
 	}
 
 	@Test
 	public void j17_subtitlesSendTypedTextAndBye() throws Exception
 	{
-		PhoneGrandmaSpeak s = speak();
+		ActivityController<PhoneGrandmaSpeak> c = speak();
+		PhoneGrandmaSpeak s = c.get();
 		assertEquals("Gran", text(s, R.id.pgsname));
 		assertFalse(s.findViewById(R.id.pgsspeakbutton).isEnabled());
 		assertEquals("Recognizer Not Found", ShadowToast.getTextOfLatestToast());
 		((EditText) s.findViewById(R.id.typing)).setText("Hello Gran");
 		s.findViewById(R.id.sendbutton).performClick();
 		assertEquals(FROM + "toast!Hello Gran", pushed());
+		c.recreate();	// turned: the talk goes on
+		s = c.get();
 		s.findViewById(R.id.pgsbyebutton).performClick();
 		assertTrue(s.isFinishing());
 		assertEquals(FROM + "Bye!", pushed());
+		c.pause().stop().destroy();
+		endWebCalls();
+		assertEquals(asList(), pushes);	// "Bye!" went once
 	}
 
 	@Test
@@ -319,7 +328,7 @@ public class PhoneTest extends AppTestBase
 		recognizer.activityInfo = new ActivityInfo();
 		recognizer.activityInfo.packageName = recognizer.activityInfo.name = "speech.recognizer";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
-		PhoneGrandmaSpeak s = speak();
+		PhoneGrandmaSpeak s = speak().get();
 		s.findViewById(R.id.pgsspeakbutton).performClick();
 		Intent recognize = shadowOf(s).getNextStartedActivity();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognize.getAction());
@@ -369,7 +378,7 @@ public class PhoneTest extends AppTestBase
 		assertEquals(asList("GrandmaSkypename=gran.skype", "CallSkypename=call.me"), onServer);
 		p.findViewById(R.id.activatephotosbyemail).performClick();
 		AlertDialog d = dialog("Get people to email family photos");
-		input(d).setText("nana");
+		input(d).setText("nana@photo-mailbox.example");
 		click(d, AlertDialog.BUTTON_NEUTRAL);
 		AlertDialog friend = ShadowAlertDialog.getLatestAlertDialog();
 		input(friend).setText("friend@mail.example");

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -120,6 +121,8 @@ public class TabletMessagesTest extends AppTestBase
 		StayInTouch main = tablet();
 		fromPhone("How are you?");
 		waitFor("a plain text toast", () -> "How are you?".equals(toastText()));
+		server("AndDeafMsg&androidid=" + TABLET_ID + "&msg=" + AgeingLib.encrypt("No header line"), null);
+		waitFor("a message without a header line", () -> "No header line".equals(toastText()));
 
 		fromPhone("skype!carer.sue");
 		waitFor("the Skype call", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -144,6 +147,16 @@ public class TabletMessagesTest extends AppTestBase
 		assertEquals("grandpa.joe", StayInTouch.getSettings().getStringSettings("CallSkypename", ""));
 		server("insertparameter&androidid=" + TABLET_ID + "&parameterName=" + name + "&value=&key=" + name, null);
 		waitFor("the button hidden again", () -> carer.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void pushWhileTheAppIsNotRunningAsksItToStartAndReleasesTheWakeLock() throws Exception
+	{
+		tablet();
+		StayInTouchGCM.gcm = null;	// as when StayInTouch is not running
+		fromPhone("How are you?");
+		waitFor("the start request", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.obvania.stayintouch.AutoStart".equals(i.getAction())));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -250,6 +263,8 @@ public class TabletMessagesTest extends AppTestBase
 		queue.add(new TimeAction(20, 9, ""));
 		queue.add(new TimeAction(25, 9, ""));
 		queue.remove(9);
+		queue.add(new TimeAction(50, 7, "deafTxt " + AgeingLib.encrypt("no line break")));
+		queue.remove(7);
 		later(3);
 		assertEquals(List.of(), fired);
 		later(1);
@@ -284,14 +299,22 @@ public class TabletMessagesTest extends AppTestBase
 			try { return server("checkforpolling&androidid=" + TABLET_ID, null).startsWith("1*inc=101title="); }
 			catch (Exception e) { throw new AssertionError(e); }
 		});
+		Backend.stop();	// both picture servers fail: the server keeps its copy
+		new PictureDownloadAsync().execute("101").get();
+		Backend.start();
+		idle();
+		endWebCalls();
+		assertTrue(server("checkforpolling&androidid=" + TABLET_ID, null).startsWith("1*inc=101title="));
 	}
 
 	@Test
-	public void userEmailsStoreReplaceAndLookUp()
+	public void userEmailsStoreReplaceAndLookUp() throws Exception
 	{
 		launch("yes", "carer@family.example");
 		UserEmails emails = new UserEmails();
 		assertNull(emails.getCarerEmailPassword());
+		assertEquals(1, emails.storeEmailPassword(" Tom@Family.example ", "Pw1 "));
+		assertEquals("tom@family.example Pw1:", StayInTouch.getSettings().getStringSettings("emailpassword", ""));
 		emails.storeEmailPassword(" Tom@Family.example ", "pw1 ");
 		emails.storeEmailPassword("carer@family.example", "12345");
 		assertEquals("pw1", emails.getPassword("tom@family.example"));
@@ -301,5 +324,9 @@ public class TabletMessagesTest extends AppTestBase
 		assertEquals("12345", emails.getCarerEmailPassword());
 		assertEquals(1, StayInTouch.getSettings().getStringSettings("emailpassword", "").split("tom@", -1).length - 1);
 		assertNull(emails.getPassword("nobody@family.example"));
+		emails.emailAllFriends("Send Grandma a photo");
+		waitFor("an email to each", () -> Backend.outbox.size() == 2);
+		assertTrue(Backend.outbox.stream().anyMatch(m -> m.to().equals("tom@family.example")
+				&& m.body().endsWith("https://www.carehub.example/webtest/ageinghandler.php?do=LoginByEmail&password=pw2&username=tom%40family.example")));
 	}
 }

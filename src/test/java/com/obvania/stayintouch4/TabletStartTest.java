@@ -12,12 +12,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.obvania.anappforgrandma.AnAppForGrandma;
 import com.obvania.phonegrandma.PhoneGrandma;
@@ -25,8 +27,10 @@ import com.obvania.showgrandma.NullActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -103,7 +107,8 @@ public class TabletStartTest extends AppTestBase
 	@Test
 	public void j4_slideshowSeedsPicturesAndMovesOnEvery40s() throws Exception
 	{
-		StayInTouch main = launch("yes", CARER).get();
+		ActivityController<StayInTouch> c = launch("yes", CARER);
+		StayInTouch main = c.get();
 		later(2);
 		String firstPhoto = main.getString(R.string.FirstPhoto);
 		assertEquals(firstPhoto, new String(Files.readAllBytes(photo("1.txt").toPath())));
@@ -114,6 +119,16 @@ public class TabletStartTest extends AppTestBase
 		later(40);
 		assertNotEquals(first, title(main));
 		assertTrue(first.equals(firstPhoto) || title(main).equals(firstPhoto));
+		File folder = photo("1.jpg").getParentFile();	// no pictures, and none can be seeded
+		for (File f : folder.listFiles()) f.delete();
+		folder.delete();
+		Files.write(folder.toPath(), new byte[1]);
+		AgingFamilyPicture.jpgs = null;
+		assertNull(new AgingFamilyPicture().nextPicture());
+		c.pause().stop().destroy();
+		Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		receivers.setAccessible(true);
+		assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app))).containsKey(main.mMessageReceiver));
 	}
 
 	@Test
@@ -181,14 +196,17 @@ public class TabletStartTest extends AppTestBase
 		assertTrue(prefs().getBoolean("ampm", false));
 		settings.findViewById(R.id.sendsettingsbutton).performClick();
 		assertTrue(settings.isFinishing());
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertTrue(((ToggleButton) settings.findViewById(R.id.ampmbutton)).isChecked());
 	}
 
 	@Test
 	public void j21_searchIntentOpensBloodGlucoseOkAndKeepsNewQuery()
 	{
-		Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName());
+		Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()).putExtra(SearchManager.QUERY, "glucose 6.1");
 		assertEquals(BloodGlucoseOK.class.getName(), app.getPackageManager().resolveActivity(search, 0).activityInfo.name);
 		ActivityController<BloodGlucoseOK> c = Robolectric.buildActivity(BloodGlucoseOK.class, search).setup();
+		assertEquals("glucose 6.1", c.get().mQuery);
 		c.newIntent(new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra(SearchManager.QUERY, "glucose 5.4"));
 		assertEquals("glucose 5.4", c.get().mQuery);
 	}
