@@ -1631,6 +1631,7 @@ public class StayInTouch extends ActionBarActivity
 
 	private void setupLocalBroadcast()
 	{
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);	// continueOnCreate runs again after 1030 and 4018
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("grandmaMessage"));
 	}
 

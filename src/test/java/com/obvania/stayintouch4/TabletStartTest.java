@@ -24,6 +24,7 @@ import android.widget.ToggleButton;
 import com.obvania.anappforgrandma.AnAppForGrandma;
 import com.obvania.phonegrandma.PhoneGrandma;
 import com.obvania.showgrandma.NullActivity;
+import com.obvania.stayintouchexq.TimeAction;
 
 import java.io.File;
 import java.io.InputStream;
@@ -151,6 +152,14 @@ public class TabletStartTest extends AppTestBase
 		assertTrue(about.isShowing());
 		later(2);
 		assertFalse(about.isShowing());
+		shadowOf(main).clickMenuItem(R.id.action_back_to_register);
+		AnAppForGrandma choice = follow(main, AnAppForGrandma.class);
+		assertEquals("yes", choice.getIntent().getStringExtra("Grandma"));
+		shadowOf(main).receiveResult(choice.getIntent(), Activity.RESULT_OK, new Intent().putExtra("Grandma", "yes"));
+		int shown = ShadowToast.shownToastCount();
+		StayInTouch.addActionQueue(new TimeAction(0, 4040, "Once"));	// the receiver is registered once again, not twice
+		later(1);
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
