@@ -26,6 +26,7 @@ import com.obvania.stayintouch4.AgeingLib;
 import com.obvania.stayintouch4.StayInTouch;
 import com.obvania.stayintouch4.UserEmails;
 import com.obvania.stayintouch4.WebCall;
+import com.obvania.stayintouchexq.TimeAction;
 
 public class AnAppForGrandma extends ActionBarActivity {
 	private static final String TAG="AnAppForGrandma";
@@ -125,7 +126,7 @@ public class AnAppForGrandma extends ActionBarActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode==4049)
+		if (requestCode==TimeAction.REQUEST_CODE_EMAIL)
 		{
 			if (resultCode==RESULT_OK)
 			{

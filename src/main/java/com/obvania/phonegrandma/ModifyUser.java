@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvania.skypegrandma.R;
+import com.obvania.stayintouchexq.TimeAction;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class ModifyUser extends ActionBarActivity {
 				conData.putString("myskypename", isNullString(values.get(position).getMySkypename()));
 				conData.putString("zoompassword", isNullString(values.get(position).getZoomPassword()));
 				intent.putExtras(conData);
-				startActivityForResult(intent, 4035);
+				startActivityForResult(intent, TimeAction.ADD_MOD_DEL);
 			}
 		});
 	}
@@ -88,7 +89,7 @@ public class ModifyUser extends ActionBarActivity {
 		Logd(String.format("onActivityResult rq=%d,rc=%d intent = %s",
 				requestCode,resultCode,data));
 		switch (requestCode) {
-		case 4035:
+		case TimeAction.ADD_MOD_DEL:
 			if (data==null) {
 				Logd("return intent is null...finishing");
 			}
@@ -98,8 +99,8 @@ public class ModifyUser extends ActionBarActivity {
 			
 			else if (data.hasExtra("addModDel")) {
 				// 4036 add/modify, 4037 delete, 4038 nothing changed
-				switch (data.getIntExtra("addModDel", 4038)) {
-				case 4036:
+				switch (data.getIntExtra("addModDel", TimeAction.CANCEL)) {
+				case TimeAction.SAVE:
 					
 					String email = data.getStringExtra("email").toLowerCase();
 					String password = data.getStringExtra("password");
@@ -138,11 +139,11 @@ public class ModifyUser extends ActionBarActivity {
  
 				
 					break;
-				case 4037:
+				case TimeAction.DELETE:
 					deleteUser(values.get(savePosition).getEmail());
 					finish();
 					break;
-				case 4038:
+				case TimeAction.CANCEL:
 					finish();
 					return;
 				default:

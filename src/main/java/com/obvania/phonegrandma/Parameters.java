@@ -16,6 +16,7 @@ import com.obvania.skypegrandma.R;
 import com.obvania.stayintouch4.AgeingLib;
 import com.obvania.stayintouch4.StayInTouch;
 import com.obvania.stayintouch4.WebCall;
+import com.obvania.stayintouchexq.TimeAction;
 
 import java.net.URLEncoder;
 
@@ -265,7 +266,7 @@ public class Parameters extends ActionBarActivity {
                         URLEncoder.encode(s, "UTF-8"), URLEncoder.encode(PhoneGrandma.mEmail, "UTF-8"), sendInvitation);
                 Logd("this is the starting url"+url1);
                 WebCall task1 = new WebCall();
-                task1.execute(new String[] {url1, String.format("%s", 4053)});
+                task1.execute(new String[] {url1, String.format("%s", TimeAction.STORE_PARAMETERS)});
                 Logd("exiting from push positive button...");
             }
 

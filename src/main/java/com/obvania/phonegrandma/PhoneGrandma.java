@@ -50,7 +50,7 @@ public class PhoneGrandma extends ActionBarActivity {
 				if (position < users.size())
 					new LoginByEmail().execute(users.get(position));
 				else
-					StayInTouch.addActionQueueUnique(new TimeAction(0, 4048, "modify the users"));
+					StayInTouch.addActionQueueUnique(new TimeAction(0, TimeAction.TRYMODIFYUSER, "modify the users"));
 			}
 		});
 	}
@@ -79,7 +79,7 @@ public class PhoneGrandma extends ActionBarActivity {
 
 		@Override
 		protected void onPreExecute() {
-			StayInTouch.addActionQueueUnique(new TimeAction(30, 4046, "wifi timeout on phone grandma"));
+			StayInTouch.addActionQueueUnique(new TimeAction(30, TimeAction.WEBCALL_TIMEOUT, "wifi timeout on phone grandma"));
 		}
 
 		@Override
@@ -95,7 +95,7 @@ public class PhoneGrandma extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(String androidid) {
-			StayInTouch.deleteActionQueue(4046);
+			StayInTouch.deleteActionQueue(TimeAction.WEBCALL_TIMEOUT);
 			Logd(String.format("LoginByEmail %s -> %s", user.getEmail(), androidid));
 			if (androidid.length() == 0 || androidid.contains("error")) {
 				AgeingLib.generalAlertDialog(PhoneGrandma.this, "Login failed",

@@ -318,7 +318,7 @@ public class PhoneGrandmaChoose extends ActionBarActivity {
 		b.putString("email", PhoneGrandma.mEmail);
 
 		intent.putExtras(b);
-		startActivityForResult(intent, 4034);
+		startActivityForResult(intent, TimeAction.BYE);
 	}
 
 	private void showPhoneHelp() {
@@ -355,7 +355,7 @@ public class PhoneGrandmaChoose extends ActionBarActivity {
 			}
 
 			// generate message to start the SpeechToText widget
-			startTheSpeech(4023,
+			startTheSpeech(TimeAction.PHONE,
 					PhoneGrandma.mPhone);
 		}
 
@@ -471,7 +471,7 @@ public class PhoneGrandmaChoose extends ActionBarActivity {
 			// left on it.
 			StayInTouch.clearClipboard();
 			// start the app
-			startActivityForResult(intent, 4029);
+			startActivityForResult(intent, TimeAction.ZOOM_RETURN);
 		} else {
 			String msg = "Zoom Cloud Meetings not installed!";
 			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
@@ -508,14 +508,14 @@ public class PhoneGrandmaChoose extends ActionBarActivity {
 	private void startGallery() {
 		PhoneGrandma.textAsToast = true;
 		Intent pictureActionIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(pictureActionIntent, 4041);
+		startActivityForResult(pictureActionIntent, TimeAction.PHOTO_GALLERY_PICK);
 	}
 
 	private void startParameters() {
 		Intent intent = new Intent(this, com.obvania.phonegrandma.Parameters.class);
 		intent.putExtra("name", name);
 
-		startActivityForResult(intent, 4050);
+		startActivityForResult(intent, TimeAction.PARAMETERS);
 	}
 
 	private void showParametersHelp() {
@@ -538,18 +538,18 @@ public class PhoneGrandmaChoose extends ActionBarActivity {
 		switch (requestCode) {
 			// resultCode is not checked, so the Zoom call action is queued whatever result
 			// arrives.
-			case 4029:
+			case TimeAction.ZOOM_RETURN:
 				Logd(String.format("onActivityResult %s", "ZOOM_RETURN"));
 		
 				// queue an action to start the Zoom call
-				TimeAction ta = new TimeAction(1, 4033, "start Zoom Call");
+				TimeAction ta = new TimeAction(1, TimeAction.CHECK_ZOOM_URL, "start Zoom Call");
 				StayInTouch.addActionQueueUnique(ta);
 		
 				break;
-			case (4034):
+			case TimeAction.BYE:
 				Logd("exiting from bye ");
 				break;
-			case (4041): {
+			case TimeAction.PHOTO_GALLERY_PICK: {
 				Logd(String.format("Back from gallery"));
 				AgeingLib.dumpIntent(TAG, data);
 				if (data != null) {
@@ -579,13 +579,13 @@ public class PhoneGrandmaChoose extends ActionBarActivity {
 							// remoteAndroidid field read from this activity's intent.
 							intent.putExtra("remoteAndroidid", StayInTouch.remoteAndroidid);
 		
-							startActivityForResult(intent, 4042);
+							startActivityForResult(intent, TimeAction.SHOW_GRANDMA_RETURN);
 						}
 					}
 				}
 			}
 				break;
-			case (4042): {
+			case TimeAction.SHOW_GRANDMA_RETURN: {
 		
 				if (data == null)
 					Logd(String.format("intent is null"));

@@ -238,7 +238,7 @@ public class PhoneGrandmaSpeak extends ActionBarActivity {
 			toasty = "toast!";
 		String comment = "Message from: " + PhoneGrandma.mName + "  tel: " + PhoneGrandma.mPhone + "....." + "\n" + toasty + msg + "\n";
  		String url = "http://www.backend.example/webtest/ageinghandler.php?do=AndDeafMsg&androidid=" + StayInTouch.remoteAndroidid + "&msg=" + AgeingLib.encrypt(comment);
-		TimeAction ta = new TimeAction(0, 4032, url);
+		TimeAction ta = new TimeAction(0, TimeAction.SEND_MESSAGE, url);
 		StayInTouch.addActionQueueUnique(ta);
 		Logd(String.format("in sendMessage(%s) toasty = %b gone now...%s", msg, toasty, url));
 
@@ -249,7 +249,7 @@ public class PhoneGrandmaSpeak extends ActionBarActivity {
 		String comment = "Message from: " + PhoneGrandma.mName + "  tel: " + PhoneGrandma.mPhone + "....." + "\n" + toasty + msg + "\n";
 		Logd(String.format("comment= %s", comment));
  		String url = "http://www.backend.example/webtest/ageinghandler.php?do=AndDeafMsg&androidid=" + StayInTouch.remoteAndroidid + "&msg=" + AgeingLib.encrypt(comment);
-		TimeAction ta = new TimeAction(0, 4032, url);
+		TimeAction ta = new TimeAction(0, TimeAction.SEND_MESSAGE, url);
 		StayInTouch.addActionQueueUnique(ta);
 		Logd(String.format("in sendMessageNoToast(%s) toasty = %s gone now...%s", msg, toasty, url));
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.AccountPicker;
 import com.obvania.skypegrandma.R;
+import com.obvania.stayintouchexq.TimeAction;
 
 public class RegisterUser extends ActionBarActivity {
 	private static final String className = "RegisterUser";
@@ -24,19 +25,19 @@ public class RegisterUser extends ActionBarActivity {
         b = (Button)findViewById(R.id.btnLogin);
         b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				returnToModifyUser(4036);//add or modify
+				returnToModifyUser(TimeAction.SAVE);//add or modify
 			}
 		});
         b = (Button)findViewById(R.id.btnCancel);
         b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				returnToModifyUser(4038);//cancel
+				returnToModifyUser(TimeAction.CANCEL);//cancel
 			}
 		});
         b = (Button)findViewById(R.id.btnDelete);
         b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				returnToModifyUser(4037);//delete
+				returnToModifyUser(TimeAction.DELETE);//delete
 			}
 		});
         setupScreen(getIntent());
@@ -92,7 +93,7 @@ public class RegisterUser extends ActionBarActivity {
 		if (loginEmail.length() == 0){
 			try {
 				Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
-				startActivityForResult(intent, 4049);
+				startActivityForResult(intent, TimeAction.REQUEST_CODE_EMAIL);
 			}
 			catch (ActivityNotFoundException e1){
 				Logd(String.format("activitynot found error %s", e1.toString())) ;
@@ -101,7 +102,7 @@ public class RegisterUser extends ActionBarActivity {
 		}
  	}
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (requestCode == 4049 && resultCode == RESULT_OK){
+    	if (requestCode == TimeAction.REQUEST_CODE_EMAIL && resultCode == RESULT_OK){
     		String accountName = data.getStringExtra("authAccount");
     		EditText e = (EditText) findViewById(R.id.loginemail);
     		e.setText(accountName);

@@ -953,7 +953,7 @@ public class AgeingLib {
 	public static void startAlertDialogTimeout()
 	{
 		Logd("startAlertDialogTimeout()");
-		StayInTouch.addActionQueueUnique(new TimeAction(120,4045,"cancel timer after 2 minutes."));
+		StayInTouch.addActionQueueUnique(new TimeAction(120,TimeAction.ALERTDIALOG_TIMER,"cancel timer after 2 minutes."));
 	}
 	
 

@@ -92,7 +92,7 @@ public class AgingFamilyPicture {
 		jpgs = getJpgs();
 		nextPicture = setNextPicture(pic);
 		Logd(String.format("thisPicture( int pic) = %d", pic));
-		StayInTouch.addActionQueueUnique(new TimeAction(0, 4009,
+		StayInTouch.addActionQueueUnique(new TimeAction(0, TimeAction.NEXT_FAMILY_PICTURE,
 				"insert ed picture"));
 	}
 
@@ -203,7 +203,7 @@ public class AgingFamilyPicture {
 		File f = new File(jpgs.get(np));
 		nextPicture = np;
 		deleteJpgAndTxt(f);
-		StayInTouch.addActionQueueUnique(new TimeAction(0, 4009, "from delete"));
+		StayInTouch.addActionQueueUnique(new TimeAction(0, TimeAction.NEXT_FAMILY_PICTURE, "from delete"));
 	}
 
 	private ArrayList<String> getFamilyPicturesDir() {

@@ -96,7 +96,7 @@ public class GcmIntentService extends IntentService {
 	            Logd(String.format("message type gcm message =%s payloadtype = %s", message,payloadType));
 	           
 	            // Queues payloadType and the still-encrypted message as action 4014.
-	            StayInTouch.addActionQueueUnique(new TimeAction(0, 4014,payloadType + " " + message));
+	            StayInTouch.addActionQueueUnique(new TimeAction(0, TimeAction.GCM_MESSAGE,payloadType + " " + message));
 	            
 	            String decrypted = AgeingLib.decrypt(message);
 	            

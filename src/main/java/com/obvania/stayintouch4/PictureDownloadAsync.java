@@ -86,7 +86,7 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
 	 	if(s.startsWith("(Mov")){
 	 		String movieURL=s.substring(7,s.indexOf(")")+1-1);
 	 		Logd(String.format("movieURL = %s",movieURL));
-	 		TimeAction ta=new TimeAction(0, 4000, movieURL);
+	 		TimeAction ta=new TimeAction(0, TimeAction.RUN_YOU_TUBE, movieURL);
 	 		StayInTouch.addActionQueueUnique(ta);
 	 	}
 
@@ -100,16 +100,16 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
         }
 
 		//new request for the jpgs remaining
-		StayInTouch.deleteActionQueue(4009);
+		StayInTouch.deleteActionQueue(TimeAction.NEXT_FAMILY_PICTURE);
 		StayInTouch.getAgingFamilyPicture();
 		AgingFamilyPicture.jpgs=null;//clear so will request new sequence
         StayInTouch.getAgingFamilyPicture().clearNextPicture();
 
         //time action = get next picture name  after a delay of 0 
-		StayInTouch.addActionQueueUnique(new TimeAction(0, 4009, "from download picture"));
+		StayInTouch.addActionQueueUnique(new TimeAction(0, TimeAction.NEXT_FAMILY_PICTURE, "from download picture"));
 		
 		//time action = build slide not wait
-		StayInTouch. addActionQueueUnique(new TimeAction(2, 4016,"from download picture"));
+		StayInTouch. addActionQueueUnique(new TimeAction(2, TimeAction.DO_POLLING,"from download picture"));
 		
 	}
     private void Logd(String toLog){

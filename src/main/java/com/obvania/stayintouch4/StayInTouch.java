@@ -160,12 +160,12 @@ public class StayInTouch extends ActionBarActivity
 	static void doPolling()
 	{
 		String.format("http://www.care-portal.example/webtest/ageinghandler.php?do=checkforpolling&androidid=%s", androidid);
-		addActionQueueUnique(new TimeAction(0, 4016, ""));
+		addActionQueueUnique(new TimeAction(0, TimeAction.DO_POLLING, ""));
 	}
 
 	public static void triggerPictureSoon()
 	{
-		addActionQueueUnique(new TimeAction(0, 4009, "push in the queue"));
+		addActionQueueUnique(new TimeAction(0, TimeAction.NEXT_FAMILY_PICTURE, "push in the queue"));
 	}
 
 	public static AgingFamilyPicture getAgingFamilyPicture()
@@ -280,10 +280,10 @@ public class StayInTouch extends ActionBarActivity
 				TimeAction ta = timeActionParcel.taFromParcel(intent);
 				
 				
-				if(ta.getAction() == 4009)
+				if(ta.getAction() == TimeAction.NEXT_FAMILY_PICTURE)
 				{
 					receiveCount++;
-					ta = new TimeAction(0, 4009, String.format("from OnReceive %d", receiveCount));
+					ta = new TimeAction(0, TimeAction.NEXT_FAMILY_PICTURE, String.format("from OnReceive %d", receiveCount));
 					Logd(String.format("new family pic in Broadcaset receiver count = %d", receiveCount));
 				}
 				Logd(String.format("Got in mMessageReceiver %s", ta.debugLog()));
@@ -332,7 +332,7 @@ public class StayInTouch extends ActionBarActivity
 		String s = settings.getStringSettings("Grandma", "not done");
 		Logd(String.format("app for grandma settings = %s", s));
 		if(s.equals("not done"))
-			startActivityForResult( intent, 1030 );  // for result so we can get return value....
+			startActivityForResult( intent, AgeingLib.ANAPPFORGRANDMA );  // for result so we can get return value....
 		else
 		{
 			if(getIntent().hasExtra("FromBoot"))
@@ -373,15 +373,15 @@ public class StayInTouch extends ActionBarActivity
 			{
 				doRegistration();
 			}
-			addActionQueueUnique(new TimeAction(  300,  4057, "email reminders"));
+			addActionQueueUnique(new TimeAction(  300,  TimeAction.CHECK_FOR_RECENT_PICTURES, "email reminders"));
 		
 			if(stayInTouchGCM == null)
 			{
 				  stayInTouchGCM = new StayInTouchGCM();
 				  String regId = stayInTouchGCM.start();
 				  Logd(String.format("return from stayInTouchGCM.start=%s", regId));
-				  addActionQueueUnique(new TimeAction( 10, 4013,  AgeingLib.SENDER_ID));
-				  addActionQueueUnique(new TimeAction(GCMRETRYSECONDS, 4017, "check Google Cloud Messaging"));
+				  addActionQueueUnique(new TimeAction( 10, TimeAction.GCM_REGISTER,  AgeingLib.SENDER_ID));
+				  addActionQueueUnique(new TimeAction(GCMRETRYSECONDS, TimeAction.GCM_PING, "check Google Cloud Messaging"));
 				  Logd("start gcm, it was null)");
 			}
 				
@@ -405,7 +405,7 @@ public class StayInTouch extends ActionBarActivity
 			mainImage.setImageBitmap(bm);
 			Logd("go to phone grandma()");
 			Intent intent = new Intent(context, PhoneGrandma.class);
-			startActivityForResult(intent, 4018);
+			startActivityForResult(intent, TimeAction.PHONE_GRANDMA);
 		}
 		
 
@@ -426,7 +426,7 @@ public class StayInTouch extends ActionBarActivity
 		if(AnAppForGrandma.grandma)
 		{
 			paused = SystemClock.uptimeMillis();
-			addActionQueueUnique(new TimeAction( 30,  4052, "check for not being in front"));
+			addActionQueueUnique(new TimeAction( 30,  TimeAction.PAUSE_CHECK, "check for not being in front"));
 			Logd("SetPauseVheck");
 		}
 		Logd(String.format("onPause)+++"));
@@ -440,11 +440,11 @@ public class StayInTouch extends ActionBarActivity
 		super.onResume();
 		paused = (long) 0;
 		if(mActionQueue == null) mActionQueue = new  TimeActionQueue(300);	// queue it to start after xxx seconds
-		deleteActionQueue(4052);
+		deleteActionQueue(TimeAction.PAUSE_CHECK);
 		unlockScreen();
 		if(AnAppForGrandma.grandma)
 		{
-			addActionQueueUnique(new TimeAction(  0,  4009, "from resume"));
+			addActionQueueUnique(new TimeAction(  0,  TimeAction.NEXT_FAMILY_PICTURE, "from resume"));
 		}
 		else
 		{
@@ -566,7 +566,7 @@ public class StayInTouch extends ActionBarActivity
 	public boolean onPrepareOptionsMenu(Menu pMenu)
 	{
 
-		addActionQueueUnique(new TimeAction(20, 4058, "close menu"));
+		addActionQueueUnique(new TimeAction(20, TimeAction.CLOSE_OPTION_MENU, "close menu"));
 		return super.onPrepareOptionsMenu(pMenu);
 	}
 
@@ -592,7 +592,7 @@ public class StayInTouch extends ActionBarActivity
 		{
 			Intent registration = new Intent(getContext(), AnAppForGrandma.class);
 			registration.putExtra("Grandma", settings.getStringSettings("Grandma", "not done"));
-			startActivityForResult( registration, 1030 );  // for result so we can get return value
+			startActivityForResult( registration, AgeingLib.ANAPPFORGRANDMA );  // for result so we can get return value
 		}
 		break;
 
@@ -622,7 +622,7 @@ public class StayInTouch extends ActionBarActivity
 					public void onClick(DialogInterface d, int whichButton) 
 					{
 						swipe = true;
-						addActionQueueUnique(new TimeAction( 10 * 60,  4056, "10 minutes"));
+						addActionQueueUnique(new TimeAction( 10 * 60,  TimeAction.STOP_SWIPE, "10 minutes"));
 					}
 				});
 
@@ -711,7 +711,7 @@ public class StayInTouch extends ActionBarActivity
 			switch (action)
 			{	
 			
-			case 1023:		// polling return
+			case AgeingLib.POLLINGRETURN:		// polling return
 			{
 				Logd(String.format("in Polling return %d with %s", action, ta.getArg()));
 				new PollingReturn(ta);
@@ -719,17 +719,17 @@ public class StayInTouch extends ActionBarActivity
 			break;
 		
 			
-			case 4014:		// GCM message received
+			case TimeAction.GCM_MESSAGE:		// GCM message received
 				Logd("in GCM_MESSAGE "); 
 				processGcmMessage(ta);
 				break;
 			
-			case 4057:		// email reminders
-				addActionQueueUnique(new TimeAction(878400, 4057, "email reminders"));
+			case TimeAction.CHECK_FOR_RECENT_PICTURES:		// email reminders
+				addActionQueueUnique(new TimeAction(878400, TimeAction.CHECK_FOR_RECENT_PICTURES, "email reminders"));
 				getAgingFamilyPicture().checkForDays();
 			break;
 				
-			case 4012:		// GCM registration id arrived
+			case TimeAction.GCM_RESISTRATION_ID:		// GCM registration id arrived
 				registrationId = ta.getArg();
 				if(registrationId.length() > 0)
 				{
@@ -739,59 +739,59 @@ public class StayInTouch extends ActionBarActivity
 				{
 					Logd(String.format("TimeAction.GCM_RESISTRATION_ID %s %s", ta.getArg(), ta, toString()));
 					GCMOK = false;
-					addActionQueueUnique(new TimeAction( 10, 4013,  AgeingLib.SENDER_ID));
+					addActionQueueUnique(new TimeAction( 10, TimeAction.GCM_REGISTER,  AgeingLib.SENDER_ID));
 				}
 				break;
 			
-			case 4013:		// register with GCM
+			case TimeAction.GCM_REGISTER:		// register with GCM
 				stayInTouchGCM.register(AgeingLib.SENDER_ID);
 				break;
 
-			case 4017:		// check GCM
+			case TimeAction.GCM_PING:		// check GCM
 				if(AnAppForGrandma.grandma)
 				{			
 					stayInTouchGCM.ping();
 					Logd(String.format("ping"));
-					addActionQueueUnique(new TimeAction( GCMRETRYSECONDS, 4017, "check Google Cloud Messaging"));
+					addActionQueueUnique(new TimeAction( GCMRETRYSECONDS, TimeAction.GCM_PING, "check Google Cloud Messaging"));
 				}
 				break;
 
-			case 4032:		// plain web call
+			case TimeAction.SEND_MESSAGE:		// plain web call
 				new  WebCall().execute(new String[]{ta.getArg(), String.format("%d", 0)});
 				break;
 			
 	   
-			case 4010:		// hide the pill button
+			case TimeAction.TURN_OFF_PILL_BUTTON:		// hide the pill button
 			{
 				turnOffView(R.id.PillTimeButton31);
 			}
 			break;
 			
-			case 1025:		// returned from youtube
+			case AgeingLib.YOUTUBESTOP:		// returned from youtube
 			{
 				Logd(String.format("youtube STOP %s", ta.debugLog()  ));
 				
 				int res = AgeingLib.toInt(ta.getArg());
 				int k =  (res <=20) ? 60 : res;
 				Logd(String.format("k = %d", k));
-				mActionQueue.remove(4009);
-				addActionQueueUnique(new TimeAction( 60 + k, 4001, "stop the youtube!!"));  
-				addActionQueueUnique(new TimeAction( 61 + k, 4009, "from AgeingLib.onclickSTOP"));  
+				mActionQueue.remove(TimeAction.NEXT_FAMILY_PICTURE);
+				addActionQueueUnique(new TimeAction( 60 + k, TimeAction.BACK_TO_REGULAR_PROGRAMMING, "stop the youtube!!"));  
+				addActionQueueUnique(new TimeAction( 61 + k, TimeAction.NEXT_FAMILY_PICTURE, "from AgeingLib.onclickSTOP"));  
 				
 			}
 			break;
 			
-			case 4000:		// run youtube
-			case 4006:
+			case TimeAction.RUN_YOU_TUBE:		// run youtube
+			case TimeAction.RUN_SCHEDULED_VIDEO:
 				Logd(String.format("in Run_Youtube"));
 				findViewById(R.id.playbuttonmain).setVisibility(View.VISIBLE);
 				new YoutubeVideo().play(ta.getArg());
 				break;
 				
-			case 4009:		// next family picture
+			case TimeAction.NEXT_FAMILY_PICTURE:		// next family picture
 			{
 				Logd("Next Family Picture ***");
-				addActionQueueUnique(new TimeAction( 40,  4009, "from switch"));
+				addActionQueueUnique(new TimeAction( 40,  TimeAction.NEXT_FAMILY_PICTURE, "from switch"));
 				Bitmap bm = agingFamilyPicture.nextPicture();
 				showFamilyPic(bm);
 				View v = findViewById(R.id.ldMain1);
@@ -808,7 +808,7 @@ public class StayInTouch extends ActionBarActivity
 			}
 			break;
 			
-			case 4043:		// swipe through the family pictures
+			case TimeAction.SKIP_FAMILY_PICTURE:		// swipe through the family pictures
 			{
 				Logd("skip Family Picture ***");
 				Bitmap bm = (deltaX > 0) ? agingFamilyPicture.nextPicture() : agingFamilyPicture.prevPicture();
@@ -817,22 +817,22 @@ public class StayInTouch extends ActionBarActivity
 			}
 			break;
 			
-			case 4011:		// test
+			case TimeAction.TEST:		// test
 				Logd(String.format("test TimeAction %s %s", ta.getArg(), ta, toString()) );
 				break;	
 		
-			case 4056:		// swipe off
+			case TimeAction.STOP_SWIPE:		// swipe off
 				swipe = false;
 			break;
 			
-			case 4058:		// close option menu
+			case TimeAction.CLOSE_OPTION_MENU:		// close option menu
 			{
 				Logd("in TimeAction.CLOSE_OPTION_MENU ");
 				activity.closeOptionsMenu();
 			}
 			break;
 			
-			case 4033:		// watch the clipboard for a zoom message
+			case TimeAction.CHECK_ZOOM_URL:		// watch the clipboard for a zoom message
 			{
 				String s = getClipboard();
 				if(s == null)
@@ -840,7 +840,7 @@ public class StayInTouch extends ActionBarActivity
 					if(clipCount++ < 10)
 					{
 						Logd(String.format("null clipboard %s", clipCount));
-						addActionQueueUnique(new TimeAction(1, 4033, "re start Zoom Call"));
+						addActionQueueUnique(new TimeAction(1, TimeAction.CHECK_ZOOM_URL, "re start Zoom Call"));
 					}
 					else
 					{
@@ -861,7 +861,7 @@ public class StayInTouch extends ActionBarActivity
 						if(clipCount++ < 100)
 						{
 							Logd("try again");
-							addActionQueueUnique(new TimeAction(1, 4033, "re start Zoom Call"));
+							addActionQueueUnique(new TimeAction(1, TimeAction.CHECK_ZOOM_URL, "re start Zoom Call"));
 						}
 						else
 						{
@@ -886,9 +886,9 @@ public class StayInTouch extends ActionBarActivity
 			}
 			break;
 			
-			case 4052:		// check for not being in front
+			case TimeAction.PAUSE_CHECK:		// check for not being in front
 			{
-				addActionQueueUnique(new TimeAction( 30,  4052, "check for not being in front"));
+				addActionQueueUnique(new TimeAction( 30,  TimeAction.PAUSE_CHECK, "check for not being in front"));
 				Logd("add a pause Ta");
 				Long timeSincePaused = SystemClock.uptimeMillis() - paused;
 				
@@ -900,16 +900,16 @@ public class StayInTouch extends ActionBarActivity
 					
 						if((timeSincePaused) > 120000)
 						{
-							deleteActionQueue(4052);
-							addActionQueueUnique(new TimeAction( 0, 4001, "cleanup after Pause"));
+							deleteActionQueue(TimeAction.PAUSE_CHECK);
+							addActionQueueUnique(new TimeAction( 0, TimeAction.BACK_TO_REGULAR_PROGRAMMING, "cleanup after Pause"));
 						}
 					}
 					else
 					{
 						if((timeSincePaused) > 20 * 60 * 1000)
 						{
-							deleteActionQueue(4052);
-							addActionQueueUnique(new TimeAction( 0, 4001, "cleanup after Skype"));
+							deleteActionQueue(TimeAction.PAUSE_CHECK);
+							addActionQueueUnique(new TimeAction( 0, TimeAction.BACK_TO_REGULAR_PROGRAMMING, "cleanup after Skype"));
 						}
 					}
 				}
@@ -917,18 +917,18 @@ public class StayInTouch extends ActionBarActivity
 			break;
 			
 			
-			case 4023:		// subtitles for the phone call, as PhoneGrandmaChoose.startSubtitles
+			case TimeAction.PHONE:		// subtitles for the phone call, as PhoneGrandmaChoose.startSubtitles
 			{
 				PhoneGrandma.textAsToast = true;
 				Intent intent = new Intent(this, com.obvania.phonegrandma.PhoneGrandmaSpeak.class);
 				intent.putExtra("androidid", remoteAndroidid);
 				intent.putExtra("name", PhoneGrandma.mName);
 				intent.putExtra("email", PhoneGrandma.mEmail);
-				startActivityForResult(intent, 4034);
+				startActivityForResult(intent, TimeAction.BYE);
 			}
 			break;
 
-			case 4048:		// try to modify the user
+			case TimeAction.TRYMODIFYUSER:		// try to modify the user
 			{
 				Logd("in try modify");			
 				Intent intent = new Intent(PhoneGrandma.context, ModifyUser.class);				
@@ -936,15 +936,15 @@ public class StayInTouch extends ActionBarActivity
 			}
 			break;
 			
-			case 7676:		// nothing
+			case AgeingLib.GCMREGISTER_PostExecute:		// nothing
 				Logd(String.format(" %s %s", ta.debugLog(), "No action"));
 			break;
 
-			case 4053:		// store parameters
+			case TimeAction.STORE_PARAMETERS:		// store parameters
 				Logd("TimeAction.STORE_PARAMETERS:");
 				break;
 			
-			case 4051:		// read json parameters
+			case TimeAction.READ_AND_STORE_PARAMETERS:		// read json parameters
 			{
 				Logd(String.format("read and store parameters...%s", ta.getArg()));
 				
@@ -982,9 +982,9 @@ public class StayInTouch extends ActionBarActivity
 			}
 			break;
 				
-			case 4001:		// stop youtube and bring this activity back
-			case 4002:
-			case 4003:
+			case TimeAction.BACK_TO_REGULAR_PROGRAMMING:		// stop youtube and bring this activity back
+			case TimeAction.END_FRIENDS_PAGE:
+			case TimeAction.END_APPS_PAGE:
 			{
 				Intent intent = new Intent(this, StayInTouch.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -993,11 +993,11 @@ public class StayInTouch extends ActionBarActivity
 			}
 			break;
 
-			case 4005:		// tv show
+			case TimeAction.GET_TV_SHOW_URL:		// tv show
 				Logd(String.format("get tvshow = >%s<", ta.getArg()));
 				break;
 
-			case 4007:		// start Hangouts
+			case TimeAction.JOIN_HANGOUT:		// start Hangouts
 			{
 				PackageManager pm = getPackageManager();
 				Intent intent = pm.getLaunchIntentForPackage("com.google.android.talk");
@@ -1013,7 +1013,7 @@ public class StayInTouch extends ActionBarActivity
 			}
 			break;
 
-			case 4015:		// hide the text message
+			case TimeAction.CLEAR_GCM_MESSAGE:		// hide the text message
 			{
 				TextView tv = (TextView) findViewById(R.id.gcm_message);
 				tv.setVisibility(View.GONE);
@@ -1022,36 +1022,36 @@ public class StayInTouch extends ActionBarActivity
 			}
 			break;
 
-			case 4016:		// polling
+			case TimeAction.DO_POLLING:		// polling
 			{
 				new WebCall().execute(new String[]{
 						String.format("http://www.care-portal.example/webtest/ageinghandler.php?do=checkforpolling&androidid=%s", getAndroidid()),
-						String.format("%d", 1023)});
+						String.format("%d", AgeingLib.POLLINGRETURN)});
 			}
 			break;
 
-			case 4024:		// skype call
+			case TimeAction.SKYPE:		// skype call
 				doSkype(ta.getArg());
 				break;
 
-			case 4030:		// exit program
+			case TimeAction.EXIT_PROGRAM:		// exit program
 				Logd("exit program should quit altogether... maybe stop tasks too.");
 				finish();
 				break;
 
-			case 4039:		// restart grandma
+			case TimeAction.RESTART:		// restart grandma
 			{
 				Logd("in restart grandma should be not done.....");
 				Intent intent = new Intent(getContext(), AnAppForGrandma.class);
-				startActivityForResult(intent, 1030);
+				startActivityForResult(intent, AgeingLib.ANAPPFORGRANDMA);
 			}
 			break;
 
-			case 4040:		// custom toast
+			case TimeAction.LONG_MESSAGE:		// custom toast
 				customToast.show(ta.getArg());
 				break;
 
-			case 4045:		// dismiss the alert dialog
+			case TimeAction.ALERTDIALOG_TIMER:		// dismiss the alert dialog
 				if(alertDialog != null && alertDialog.isShowing())
 				{
 					alertDialog.dismiss();
@@ -1059,13 +1059,13 @@ public class StayInTouch extends ActionBarActivity
 				}
 				break;
 
-			case 4046:		// wifi timeout on phone grandma
+			case TimeAction.WEBCALL_TIMEOUT:		// wifi timeout on phone grandma
 				Logd("Calling general alertdialog");
 				AgeingLib.generalAlertDialog(PhoneGrandma.context, "Wifi Timeout",
 						"The wifi is not working. Try again in a few minutes. If the problem persists get someone to look at your wifi connection.");
 				break;
 
-			case 4047:		// wifi timeout
+			case TimeAction.WEBCALL_TIMEOUT_MAIN:		// wifi timeout
 				Logd("Calling general alertdialog");
 				AgeingLib.generalAlertDialog(context, "Wifi Timeout",
 						"The wifi is not working. Try again in a few minutes. If the problem persists get someone to look at your wifi connection.");
@@ -1181,7 +1181,7 @@ public class StayInTouch extends ActionBarActivity
 				if( ta.getArg().indexOf("familyPhoto") >= 0)
 				{
 					Logd("in GCM_MESSAGE with familyPhoto"); 
-					addActionQueueUnique(new TimeAction( 0, 4016, ""));
+					addActionQueueUnique(new TimeAction( 0, TimeAction.DO_POLLING, ""));
 				}
 			}
 		}
@@ -1208,10 +1208,10 @@ public class StayInTouch extends ActionBarActivity
 
 		customToast.cancel();
 		customToast.show(s);
-		addActionQueueUnique(new TimeAction(  3, 4040,s));  
-		addActionQueue(new TimeAction(  6, 4040,s));  
-		addActionQueue(new TimeAction(  9, 4040,s));  
-		addActionQueue(new TimeAction( 12, 4040,s));  
+		addActionQueueUnique(new TimeAction(  3, TimeAction.LONG_MESSAGE,s));  
+		addActionQueue(new TimeAction(  6, TimeAction.LONG_MESSAGE,s));  
+		addActionQueue(new TimeAction(  9, TimeAction.LONG_MESSAGE,s));  
+		addActionQueue(new TimeAction( 12, TimeAction.LONG_MESSAGE,s));  
 	}
 	
 	private void doSkype(String s)
@@ -1275,7 +1275,7 @@ public class StayInTouch extends ActionBarActivity
 		int delay = 60;
 		if(chatter.equals("Bye!"))
 			delay = 2;
-		addActionQueueUnique(new TimeAction(delay, 4015, ""));
+		addActionQueueUnique(new TimeAction(delay, TimeAction.CLEAR_GCM_MESSAGE, ""));
 		ManageDeafMessage.delete();
 	}
 	
@@ -1313,7 +1313,7 @@ public class StayInTouch extends ActionBarActivity
 
 		intent.putExtra("Grandma",settings.getStringSettings("Grandma", "not done"  ));
 		
-		startActivityForResult(intent, 1028 );
+		startActivityForResult(intent, AgeingLib.EMAILREGISTRATION );
 	}
 
 	
@@ -1325,7 +1325,7 @@ public class StayInTouch extends ActionBarActivity
 		switch (requestCode)
 		{
 
-		case 1030:  // from ageing app for grandma
+		case AgeingLib.ANAPPFORGRANDMA:  // from ageing app for grandma
 		{
 			if (resultCode == RESULT_OK) 
 			{
@@ -1345,12 +1345,12 @@ public class StayInTouch extends ActionBarActivity
 			break;
 		}
 
-		case 4059:		// blood glucose
+		case TimeAction.BLOOD_GLUCOSE_READING:		// blood glucose
 		{
 			Logd("back from blood glucose");
 		}
 		break;
-		case 4018:		// phone grandma
+		case TimeAction.PHONE_GRANDMA:		// phone grandma
 		{
 			Logd("back from phonegrandma");
 		
@@ -1369,8 +1369,8 @@ public class StayInTouch extends ActionBarActivity
 		}
 		break;
 				
-		case 4020:
-		case 4021:
+		case TimeAction.PHONE_GRANDMA_SPEAK:
+		case TimeAction.PHONE_GRANDMA_CHOOSE:
 		{
 			Logd(String.format(" case TimeAction.PHONE_GRANDMA_SPEAK:"));
 			finish();
@@ -1378,7 +1378,7 @@ public class StayInTouch extends ActionBarActivity
 	
 		break;
  		
-		case 4049:
+		case TimeAction.REQUEST_CODE_EMAIL:
 		break;
 
 		default:
@@ -1466,7 +1466,7 @@ public class StayInTouch extends ActionBarActivity
 				{
 			Logd("bm is null");
 			new  InitializeDiskFiles().check();
-			addActionQueueUnique(new TimeAction(0, 4009, "bm was null"));
+			addActionQueueUnique(new TimeAction(0, TimeAction.NEXT_FAMILY_PICTURE, "bm was null"));
 				}else
 				{
 				Logd(String.format("bm.size() = %d", AgeingLib.byteSizeOf(bm)));
@@ -1498,7 +1498,7 @@ public class StayInTouch extends ActionBarActivity
 							
 							if(url != null)
 							{
-								TimeAction ta = new TimeAction(0, 4000, url);	// if there is a url
+								TimeAction ta = new TimeAction(0, TimeAction.RUN_YOU_TUBE, url);	// if there is a url
 								addActionQueueUnique(ta);
 	
 								Toast.makeText(StayInTouch.this, String.format("Starting a Movie"), Toast.LENGTH_LONG).show();
@@ -1531,7 +1531,7 @@ public class StayInTouch extends ActionBarActivity
 
           if (Math.abs(deltaX) > MIN_DISTANCE && swipe)
           {
-       	  		addActionQueueUnique(new TimeAction( 0,  4043, "skip through images on Touch"));
+       	  		addActionQueueUnique(new TimeAction( 0,  TimeAction.SKIP_FAMILY_PICTURE, "skip through images on Touch"));
           }
           break;
    
@@ -1585,7 +1585,7 @@ public class StayInTouch extends ActionBarActivity
 		
 		setupScreenButtons();
 		
-		addActionQueueUnique( new TimeAction(  3,  4016, ""));
+		addActionQueueUnique( new TimeAction(  3,  TimeAction.DO_POLLING, ""));
 		
 		Logd(String.format("all set up and ready to go"));
 	}
@@ -1596,7 +1596,7 @@ public class StayInTouch extends ActionBarActivity
 	{	
 		Button pillsButton = (Button) findViewById(R.id.PillTimeButton31);
 
-		addActionQueue( new TimeAction(  2,  4010, "in setup screen buttons"));
+		addActionQueue( new TimeAction(  2,  TimeAction.TURN_OFF_PILL_BUTTON, "in setup screen buttons"));
 
 		pillsButton.setOnClickListener(new View.OnClickListener() 
 		{
@@ -1623,7 +1623,7 @@ public class StayInTouch extends ActionBarActivity
 	{
 			for(int i = 0; i <5; i++)
 			{
-				TimeAction ta = new TimeAction(12-i*2, 4011,String.format("test time action...# %d", i));
+				TimeAction ta = new TimeAction(12-i*2, TimeAction.TEST,String.format("test time action...# %d", i));
 				Logd(String.format("new time action %s", ta.toString()));
 				addActionQueue(ta);
 			}

@@ -70,7 +70,7 @@ public class StayInTouchGCM {
         //get the stored registration Id
         registrationId = getStoredRegistrationId(context);
         //update it on poll side
-        StayInTouch.addActionQueueUnique(new TimeAction(0, 4012, registrationId));
+        StayInTouch.addActionQueueUnique(new TimeAction(0, TimeAction.GCM_RESISTRATION_ID, registrationId));
         Logd(String.format("registrationId = >%s< length = %d", registrationId, registrationId.length()));
 
 
@@ -120,7 +120,7 @@ public class StayInTouchGCM {
                       String url = String.format("http://www.photoserver.example/webtest/StayInTouchGCM.php?do=register&androidid=%s&registrationsId=%s", StayInTouch.getAndroidid(), regId);
                       Logd(String.format("GCMRegistrar.url->%s", url));
                       if (regId.length() > 0) {
-                          int actionPostExecute = 7676;
+                          int actionPostExecute = AgeingLib.GCMREGISTER_PostExecute;
                           new WebCall().execute(url, String.format("%d", actionPostExecute));
                       }
                   }catch(Exception ex){
@@ -136,7 +136,7 @@ public class StayInTouchGCM {
                   protected void onPostExecute(String regId) {
                   //callback actiontag registered with result
                   Logd( String.format(" onPostExecute(String regId = %s)",regId ));
-                  TimeAction ta=new TimeAction(0,4012,regId);
+                  TimeAction ta=new TimeAction(0,TimeAction.GCM_RESISTRATION_ID,regId);
                   StayInTouch.addActionQueueUnique(ta);
               }
           }
@@ -174,7 +174,7 @@ public class StayInTouchGCM {
                protected void onPostExecute(String regId) {
                    //callback, unless the unregister failed
                    if (regId == null) return;
-                   TimeAction ta=new TimeAction(0,4012,"");
+                   TimeAction ta=new TimeAction(0,TimeAction.GCM_RESISTRATION_ID,"");
                    StayInTouch.addActionQueueUnique(ta);
                }
         }.execute(null, null, null);

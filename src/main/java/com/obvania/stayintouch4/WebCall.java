@@ -82,7 +82,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     	   
     	   d(String.format("return string contains error chooser = %d",chooser));
     	   switch(chooser){
-    	   case 4053: // name already in use
+    	   case TimeAction.STORE_PARAMETERS: // name already in use
     		   AgeingLib.generalAlertDialog(Parameters.context, "Name already there", "the Family Photos By Email name belongs to someone else. Choose another name!");
 
     		   StayInTouch.getSettings().removeSettings( AgeingLib.decrypt(mKey));
@@ -94,17 +94,17 @@ public class WebCall extends AsyncTask< String, String, String> {
     	   d(String.format("Post execute problem... = %d s= %s",chooser,returnString));
        }else
         {
-            StayInTouch.mActionQueue.remove(4046);
+            StayInTouch.mActionQueue.remove(TimeAction.WEBCALL_TIMEOUT);
        d(String.format("out of webcall chooser = %d s= %s",chooser,returnString));
 
-        if (chooser == 4019){
+        if (chooser == TimeAction.CHECK_USER){
         	d(String.format("chooser == TimeAction.CHECK_USER"));
         	chooser=0;
         }
         if (chooser > 0){
         	StayInTouch.addActionQueue(new TimeAction(0, chooser, returnString));
-        	StayInTouch.deleteActionQueue(4046);
-        	StayInTouch.deleteActionQueue(4047);
+        	StayInTouch.deleteActionQueue(TimeAction.WEBCALL_TIMEOUT);
+        	StayInTouch.deleteActionQueue(TimeAction.WEBCALL_TIMEOUT_MAIN);
         }
         
         d(String.format("out of onPostExecute()"));
@@ -271,7 +271,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     	if (pos>-1){
     		String movieURL = findFirstYouTube();
     		if (movieURL!=null){
-    			TimeAction ta = new TimeAction(0, 4000,movieURL);
+    			TimeAction ta = new TimeAction(0, TimeAction.RUN_YOU_TUBE,movieURL);
     			StayInTouch.mActionQueue.add(ta);
     		}
     		
@@ -289,7 +289,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     			Toast.makeText(context, context.getResources().getString(R.string.ZoomNoPassword), Toast.LENGTH_LONG).show();
     		}else{
     			d(command+extractSkypeName(sUandL, pos+7));
-    			TimeAction ta = new TimeAction(0, 4000,extractSkypeName(sUandL, pos+7) );
+    			TimeAction ta = new TimeAction(0, TimeAction.RUN_YOU_TUBE,extractSkypeName(sUandL, pos+7) );
     			StayInTouch.mActionQueue.add(ta);
     		}
     		
@@ -297,7 +297,7 @@ public class WebCall extends AsyncTask< String, String, String> {
     		command= "join_hangout!";
     		pos = sl.indexOf(command);
     		if (pos>-1){
-    			TimeAction ta = new TimeAction(0,4007,extractSkypeName(sUandL, pos+7));
+    			TimeAction ta = new TimeAction(0,TimeAction.JOIN_HANGOUT,extractSkypeName(sUandL, pos+7));
     			StayInTouch.mActionQueue.add(ta);
     		} else {
 

@@ -29,11 +29,11 @@ public class YoutubeVideo  {
         			d(String.format("start activity view..."));
         		} catch (ActivityNotFoundException e1) {
         			d(String.format("activity not found %s",e1.toString()));
-        			new WebCall().execute(movieId,String.format("%d", 4008));	
+        			new WebCall().execute(movieId,String.format("%d", TimeAction.RUN_URL));	
 				}
 
         movieId=String.format("http://www.carehub.example/webtest/youtubelength.php?movieId=%s", movieId1);
-            		new WebCall().execute(movieId,String.format("%d", 1025));	
+            		new WebCall().execute(movieId,String.format("%d", AgeingLib.YOUTUBESTOP));	
 
 	}
 	public String parseOutYouTubeURL(String returnString){
@@ -62,7 +62,7 @@ public class YoutubeVideo  {
 		}
 		d+=60;
 		d(String.format("time of Youtube = %d %d d=%d %s",i,j,d,secs));
-	     TimeAction ta = new TimeAction(d,  4001,""); // runs once the video's length plus a minute has passed
+	     TimeAction ta = new TimeAction(d,  TimeAction.BACK_TO_REGULAR_PROGRAMMING,""); // runs once the video's length plus a minute has passed
 	     StayInTouch.mActionQueue.add(ta);
 	}
 }
