@@ -28,8 +28,8 @@ public class RotateJpeg {
         double datH = h;
         double datW = w;
         switch ( orientation ) {
-            case 6:
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_90:
+            case ExifInterface.ORIENTATION_ROTATE_270:
             case 90:
             case 270:
                 datH = w;
@@ -130,9 +130,9 @@ public class RotateJpeg {
                 int rotateDegree = 0;
                 // Only EXIF codes 3, 6 and 8 turn the image. Any other value leaves it unrotated.
                 switch ( orientation ) {
-                    case 3:  rotateDegree = 180; break;
-                    case 6:  rotateDegree = 90; break;
-                    case 8:  rotateDegree = 270; break;
+                    case ExifInterface.ORIENTATION_ROTATE_180:  rotateDegree = 180; break;
+                    case ExifInterface.ORIENTATION_ROTATE_90:  rotateDegree = 90; break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:  rotateDegree = 270; break;
 
                 }
                 if(rotateDegree>0){

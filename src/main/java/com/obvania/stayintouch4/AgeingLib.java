@@ -759,7 +759,7 @@ public class AgeingLib {
 			c.set(Calendar.MILLISECOND,0);
 			c.add(Calendar.MINUTE, minutes );
 			String s = "pm";
-			if (c.get(Calendar.AM_PM)==0) s = "am";
+			if (c.get(Calendar.AM_PM)==Calendar.AM) s = "am";
 			return String.format("%2d:%02d%s", c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR),c.get(Calendar.MINUTE),s);
 	}
 	

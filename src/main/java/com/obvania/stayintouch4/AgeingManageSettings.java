@@ -1,5 +1,6 @@
 package com.obvania.stayintouch4;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 class AgeingManageSettings {
@@ -13,7 +14,7 @@ class AgeingManageSettings {
 		      Logd(String.format("checkin2 clear %s", checkin2));
 
 	      AgeingLib.deleteTxtFile("/androidtelehealth/checkin2.txt");
-	    	SharedPreferences.Editor editor = StayInTouch.getContext().getSharedPreferences("StayInTouch", 0).edit();
+	    	SharedPreferences.Editor editor = StayInTouch.getContext().getSharedPreferences("StayInTouch", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("sendCrashReport", false);
 			editor.putBoolean("OpenForChat", false);
 			editor.putBoolean("AppsButtonVisible", false);

@@ -47,7 +47,7 @@ public class GcmIntentService extends IntentService {
         } catch (Exception e) {
         	// get the error when StayInTouch is not actually running because StayInTouchGCM.gcm will be null
         	
-        	ManageDeafMessage.write(intent.toUri(1));
+        	ManageDeafMessage.write(intent.toUri(Intent.URI_INTENT_SCHEME));
         	// this call makes the command get reloaded when they return to the foreground
         	
         	Logd(String.format("StayInTouch not running exception %s", e));
@@ -128,7 +128,7 @@ public class GcmIntentService extends IntentService {
 		            }
 		            
 		            if (relaunch) {
-		                    ManageDeafMessage.write(intent.toUri(1));
+		                    ManageDeafMessage.write(intent.toUri(Intent.URI_INTENT_SCHEME));
 		                    // this call makes the command get reloaded when they return to the foreground
 		                    
                 		    Intent intentB = new Intent();

@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.gesture.GestureLibrary;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -666,7 +667,7 @@ public class StayInTouch extends ActionBarActivity
 	{
 		String s = null;
 		Logd(String.format("going into clipboard..."));
-		if(sdk < 11)
+		if(sdk < Build.VERSION_CODES.HONEYCOMB)
 		{
 			Logd("Honey");
 			@SuppressWarnings("deprecation") // gingerbread does not handle the new clipboardmanager
@@ -795,9 +796,9 @@ public class StayInTouch extends ActionBarActivity
 				Bitmap bm = agingFamilyPicture.nextPicture();
 				showFamilyPic(bm);
 				View v = findViewById(R.id.ldMain1);
-				if(sdk >= 11)
+				if(sdk >= Build.VERSION_CODES.HONEYCOMB)
 				{
-					v.setSystemUiVisibility(2);
+					v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 					int i = v.getSystemUiVisibility();
 					
@@ -1121,7 +1122,7 @@ public class StayInTouch extends ActionBarActivity
 		s = "";
 		s += " " + String.format("%1$tA %1$tB %1$td %1$tY  %1$tI:%1$tM %1$tp", c);// 10:02 pm 
 	
-		setTitleColor(-1);
+		setTitleColor(Color.WHITE);
 		
 		if(gcmDelayed)
 			s += " *";
@@ -1267,7 +1268,7 @@ public class StayInTouch extends ActionBarActivity
 		Logd(String.format("in displayTextMessage >%s<<%s<", from, chatter));
 		TextView tv = (TextView) findViewById(R.id.gcm_message);
 		tv.setText(chatter);
-		tv.setBackgroundColor(0xFF444444);	// dark grey
+		tv.setBackgroundColor(Color.DKGRAY);
 		tv.setVisibility(View.VISIBLE);
 		TextView tv1 = (TextView) findViewById(R.id.title);
 		tv1.setText(from);
