@@ -49,7 +49,7 @@ public  class UsersDataSource {
 		if (myskypename == null) myskypename = "";
 		if (zoompassword == null) zoompassword = "";
 		if (name == null) name = "";
-		values.put(UsersSqliteHelper.COLUMN_EMAIL, (email == null ? "" : email));
+		values.put(UsersSqliteHelper.COLUMN_EMAIL, email);
 		values.put(UsersSqliteHelper.COLUMN_PASSWORD, password);
 		values.put(UsersSqliteHelper.COLUMN_PHONE, phone);
 		values.put(UsersSqliteHelper.COLUMN_SKYPENAME, skypename);
@@ -112,12 +112,7 @@ public  class UsersDataSource {
 		Cursor cursor = database.rawQuery("SELECT * FROM " + UsersSqliteHelper.TABLE_USERS, null);
 		int count = cursor.getCount();
 		cursor.close();
-		if( count == 0){
-			return 0;
-		}
-		else {
-			return count;
-		}
+		return count;
 	}
 	public void deleteUsers(String email) {
 		if (email == null){

@@ -137,9 +137,7 @@ public class RotateJpeg {
                 }
                 if(rotateDegree>0){
 
-                    float mPreviewRotation = rotateDegree;
-
-                    matrix.postRotate(mPreviewRotation);
+                    matrix.postRotate(rotateDegree);
                     matrix.postScale(1,1);
                     Log.d(TAG, String.format("rotate  = %d", rotateDegree));
                     // Rotating after scaling keeps the matrix work on the small bitmap.

@@ -316,19 +316,19 @@ public class AgeingLib {
 		return encrypted.trim();
 	}
 	
-	public static String decrypt(String plainText)
+	public static String decrypt(String encryptedText)
 	{
 		String decrypted;
 		
-		if (plainText.length()<1) return "";
+		if (encryptedText.length()<1) return "";
 
 		MCrypt mcrypt = new MCrypt();
 		// decrypt
 		decrypted="";
 		try {
-			decrypted = new String(mcrypt.decrypt(plainText));
+			decrypted = new String(mcrypt.decrypt(encryptedText));
 		} catch (Exception e) {
-			Logd(String.format("Decrypting len = %d..txt= %s ", plainText.length(),plainText));
+			Logd(String.format("Decrypting len = %d..txt= %s ", encryptedText.length(),encryptedText));
 		}
 		return decrypted.trim();
 	}
@@ -502,8 +502,8 @@ public class AgeingLib {
 
 	public static String searchPackage(Context mContext, String testapp, List<PackageInfo> pkginfo_list, List<ApplicationInfo> appinfo_list) throws PackageManager.NameNotFoundException
 	{
-		String foundxx="";
-		String foundxy="";
+		String foundLabel="";
+		String foundPackage="";
 
 		PackageManager pm = mContext.getPackageManager();
 
@@ -514,14 +514,14 @@ public class AgeingLib {
 			String appLable = pm.getApplicationLabel(appInfo).toString();
 			if (testapp.equalsIgnoreCase(appLable)){
 				PackageInfo pkginfo = pkginfo_list.get(x);
-				foundxy = pkginfo.packageName;
-				foundxx = testapp;
-				Logd(String.format("foundxx a match %s  ",foundxx));
+				foundPackage = pkginfo.packageName;
+				foundLabel = testapp;
+				Logd(String.format("foundLabel a match %s  ",foundLabel));
 				break;
 			}
 		}
 
-		return foundxy;
+		return foundPackage;
 	}
 
 	public static String[] mySplit2(String A,String Z)
@@ -606,12 +606,12 @@ public class AgeingLib {
 		}
     }
 
-    public static void reverseStringArray(String[] intarray){
-		for(int left=0, right=intarray.length-1; left<right; left++, right--){
+    public static void reverseStringArray(String[] stringarray){
+		for(int left=0, right=stringarray.length-1; left<right; left++, right--){
 			// exchange the first and last
-			String temp = intarray[left];
-			intarray[left]  = intarray[right];
-			intarray[right] = temp;
+			String temp = stringarray[left];
+			stringarray[left]  = stringarray[right];
+			stringarray[right] = temp;
 		}
     }
     
@@ -829,14 +829,13 @@ public class AgeingLib {
 		return ret;
 	}
 
-	public static void generalAlertDialog(Context c, String outmsg, String dialogType)
+	public static void generalAlertDialog(Context c, String title, String message)
 	{
-		String title = outmsg;
         
         AlertDialog.Builder d = new AlertDialog.Builder(c);
         d.setTitle(title);
 
-		d.setMessage(dialogType);
+		d.setMessage(message);
 
 		d.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int whichButton) {
@@ -916,12 +915,9 @@ public class AgeingLib {
 		
 	public static void sendEmailToFriend(final Context c, String msgPrefix, String message, final String specialEmail)
 	{
-		final EditText input2 = new EditText(c);
-        input2.setHint("enter your friend's email");
+		final EditText input = new EditText(c);
+        input.setHint("enter your friend's email");
 
-		final EditText input;
-
-        input = input2;
 		Logd(String.format("title = %s",msgPrefix));
 		Logd(String.format("message = %s",message));
 		Logd(String.format("to = %s",specialEmail));

@@ -21,8 +21,7 @@ public class AgingAbout {
 	public AgingAbout(Context context) {
 
 		// Get the Android ID
-		String androidid = "";
-		androidid = StayInTouch.getAndroidid();
+		String androidid = StayInTouch.getAndroidid();
 		String version = "";
 		String date = null;
 		int versionCode = 0;

@@ -11,9 +11,7 @@ import android.view.MenuItem;
  * Search activity. It accepts both the platform search action and the Play services search action.
  */
 public class BloodGlucoseOK extends Activity {
-	final
-	static
-	String TAG = "BloodGlucoseOK";
+	final static String TAG = "BloodGlucoseOK";
 	
 	private static void Logd(String toLog) {
 	}

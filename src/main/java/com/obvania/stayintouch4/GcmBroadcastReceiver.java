@@ -28,7 +28,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	    // startWakefulService holds a wake lock until GcmIntentService calls completeWakefulIntent
 	    // with this same intent. The component is set on the incoming intent so its extras reach
 	    // the service unchanged.
-	    startWakefulService(context, (intent.setComponent(comp)));
+	    startWakefulService(context, intent.setComponent(comp));
 
 	    // Marks the ordered broadcast as handled.
 	    setResultCode(Activity.RESULT_OK);

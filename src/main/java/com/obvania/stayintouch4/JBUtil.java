@@ -3,8 +3,7 @@ package com.obvania.stayintouch4;
 import android.util.Log;
 
 public class JBUtil {
-	static private final 
-	boolean debug = true;
+	static private final boolean debug = true;
 
 	public static String res(int id) {
 		return StayInTouch.getContext().getResources().getString(id);

@@ -50,8 +50,7 @@ public class NightTime {
 				Calendar n = hhmmToCalendar(mNight);
 				Calendar w = hhmmToCalendar(mWake);
 	
-				final
-				Calendar c = Calendar.getInstance(); // user local time
+				final Calendar c = Calendar.getInstance(); // user local time
 				// then compare it to night and day times
 	
 				if ((n.compareTo(w) == 1)) { // cover it if day changes
@@ -96,9 +95,7 @@ public class NightTime {
 		// set.
 		Calendar cal = Calendar.getInstance();
 
-		int hh = AgeingLib.toInt(split[0]);
-
-		cal.set(Calendar.HOUR_OF_DAY, hh);
+		cal.set(Calendar.HOUR_OF_DAY, AgeingLib.toInt(split[0]));
 		cal.set(Calendar.MINUTE, AgeingLib.toInt(split[1]));
 
 		if (debug) {

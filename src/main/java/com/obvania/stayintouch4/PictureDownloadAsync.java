@@ -84,7 +84,7 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
         }
 
 	 	if(s.startsWith("(Mov")){
-	 		String movieURL=s.substring(7,s.indexOf(")")+1-1);
+	 		String movieURL=s.substring(7,s.indexOf(")"));
 	 		Logd(String.format("movieURL = %s",movieURL));
 	 		TimeAction ta=new TimeAction(0, TimeAction.RUN_YOU_TUBE, movieURL);
 	 		StayInTouch.addActionQueueUnique(ta);
@@ -124,23 +124,22 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
     	int lengthOfFile=0;
         try{
 
-            String localfilenamexz1=filename;
-        	Logd(String.format("localfilenamexz1** :%s %s ",localfilenamexz1,surl));
+        	Logd(String.format("filename :%s %s ",filename,surl));
 
             URL url = new URL(surl);
             URLConnection conexion = url.openConnection();
             conexion.connect();
             // this will be useful so that you can show a tipical 0-100% progress bar
             lengthOfFile = conexion.getContentLength();
-            Logd(String.format("localfilenamexyyyx length: %d name = %s ",lengthOfFile,localfilenamexz1));
+            Logd(String.format("length: %d name = %s ",lengthOfFile,filename));
 
             if(lengthOfFile>0){
 
-            Logd(String.format("Cxx length: %d ",lengthOfFile));
+            Logd(String.format("length: %d ",lengthOfFile));
 
             // download the file
             try (InputStream input = new BufferedInputStream(url.openStream());
-                 OutputStream output = new FileOutputStream(localfilenamexz1)) {
+                 OutputStream output = new FileOutputStream(filename)) {
 
             byte data[] = new byte[1024];
 

@@ -128,7 +128,7 @@ public class StayInTouch extends ActionBarActivity
 	}
 	private static boolean GCMOK = false;
 
-	private static Long paused = (long) 0;
+	private static Long paused = 0L;
 	StayInTouchGCM stayInTouchGCM;
 	NightTime nightTime = new NightTime();
 	String registrationId;
@@ -260,7 +260,7 @@ public class StayInTouch extends ActionBarActivity
 
 	private static boolean mDead = false;
 
-	final Animation animation = new AlphaAnimation(1, (float) 0.0); // fully visible to invisible
+	final Animation animation = new AlphaAnimation(1, 0f); // fully visible to invisible
 
 	boolean mAnimationWorking = false;
   
@@ -439,7 +439,7 @@ public class StayInTouch extends ActionBarActivity
 	{
 		Logd("onResume()");
 		super.onResume();
-		paused = (long) 0;
+		paused = 0L;
 		if(mActionQueue == null) mActionQueue = new  TimeActionQueue(300);	// queue it to start after xxx seconds
 		deleteActionQueue(TimeAction.PAUSE_CHECK);
 		unlockScreen();
@@ -482,7 +482,7 @@ public class StayInTouch extends ActionBarActivity
 
 		new  WebCall().execute(new String[]{s, "0"});
 
-		getSettings().putSettings("lastModified", (long)0);
+		getSettings().putSettings("lastModified", 0L);
 
 		new InitializeDiskFiles().check();
 		
@@ -1240,21 +1240,20 @@ public class StayInTouch extends ActionBarActivity
 	
 	private void doZoom(String url)
 	{			
-		final String TAARG = url;
 		   
-			Logd(String.format("in doZoom() >%s<", TAARG));
+			Logd(String.format("in doZoom() >%s<", url));
 			
 			
-			int i = TAARG.indexOf(" ");
+			int i = url.indexOf(" ");
 		
 			String s = null;
 			
 			if(i >= 0)
 			{
-				s = TAARG.substring(0, i);
+				s = url.substring(0, i);
 				Logd(String.format("in doZoom url = >%s<", s));
 			}
-			else{ s = TAARG; }
+			else{ s = url; }
 			Logd(String.format("in doZoom either way url = >%s<", s));
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1282,7 +1281,7 @@ public class StayInTouch extends ActionBarActivity
 	
 	void 		turnOffView(int id)
 	{
-		View view = (View) findViewById(id);
+		View view = findViewById(id);
 		view.setVisibility(View.GONE);
 	}
 	
@@ -1399,7 +1398,7 @@ public class StayInTouch extends ActionBarActivity
 		win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		win.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		win.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		setBrightness((float) 1.0);
+		setBrightness(1f);
 	}
 	
 	

@@ -120,8 +120,7 @@ public class StayInTouchGCM {
                       String url = String.format("http://www.photoserver.example/webtest/StayInTouchGCM.php?do=register&androidid=%s&registrationsId=%s", StayInTouch.getAndroidid(), regId);
                       Logd(String.format("GCMRegistrar.url->%s", url));
                       if (regId.length() > 0) {
-                          int actionPostExecute = AgeingLib.GCMREGISTER_PostExecute;
-                          new WebCall().execute(url, String.format("%d", actionPostExecute));
+                          new WebCall().execute(url, String.format("%d", AgeingLib.GCMREGISTER_PostExecute));
                       }
                   }catch(Exception ex){
 
@@ -230,8 +229,7 @@ public class StayInTouchGCM {
     	if (now > (StayInTouchGCM.lastCall + StayInTouchGCM.pingIntervalms) ) {
                  String url =String.format("http://www.photoserver.example/webtest/ageinghandler.php?do=GCMtickle&androidid=%s", StayInTouch.getAndroidid());
                  Logd(String.format( "ping url = %s",url));
-                int actionPostExecute=0;
-                new WebCall().execute(url,String.format("%d", actionPostExecute));
+                new WebCall().execute(url,String.format("%d", 0));
  	}	else{
     		Logd(String.format( "seconds wait for ping = %d",t));
 

@@ -471,7 +471,7 @@ public class WebCall extends AsyncTask< String, String, String> {
 				text=AgeingLib.readTextFile(f1);
 				if (text.startsWith("(Mov")){
 					// a caption starting with "(Mov" carries the movie URL
-					String movieURL = text.substring(7,text.indexOf(")")+1-1);
+					String movieURL = text.substring(7,text.indexOf(")"));
 				       d(String.format("first movie = %s",movieURL));
 				       return movieURL;
 				}
