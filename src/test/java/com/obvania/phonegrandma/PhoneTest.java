@@ -119,7 +119,7 @@ public class PhoneTest extends AppTestBase
 	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
 	@Test
-	public void j14_choosingGrandmaLogsInAndOpensChoose() throws Exception
+	public void choosingGrandmaLogsInAndOpensChoose() throws Exception
 	{
 		PhoneGrandma list = phone();
 		View rows = list.findViewById(R.id.modifylist);
@@ -193,7 +193,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j15_modifyUserAddsAGrandmaPickingTheAccount() throws Exception
+	public void modifyUserAddsAGrandmaPickingTheAccount() throws Exception
 	{
 		ModifyUser modify = modify(phone());
 		assertEquals(asList("New User", "Gran"), rows(modify.findViewById(R.id.modifylist)));
@@ -225,7 +225,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j16_chooseRowsStartTheirActionsAndHelp() throws Exception
+	public void chooseRowsStartTheirActionsAndHelp() throws Exception
 	{
 		PhoneGrandmaChoose c = choose();
 		assertEquals("Gran", text(c, R.id.topText));
@@ -256,7 +256,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j16_skypeAsksMyNameOnceAndCallsFromTheTablet() throws Exception
+	public void skypeAsksMyNameOnceAndCallsFromTheTablet() throws Exception
 	{
 		PhoneGrandmaChoose c = choose();
 		c.findViewById(R.id.skypetext).performClick();
@@ -271,7 +271,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j16_zoomReturnSendsTheNewClipToTheTablet() throws Exception
+	public void zoomReturnSendsTheNewClipToTheTablet() throws Exception
 	{
 		PhoneGrandmaChoose c = choose();
 		ComponentName zoom = new ComponentName("us.zoom.videomeetings", "us.zoom.videomeetings.Launcher");
@@ -301,7 +301,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j17_subtitlesSendTypedTextAndBye() throws Exception
+	public void subtitlesSendTypedTextAndBye() throws Exception
 	{
 		ActivityController<PhoneGrandmaSpeak> c = speak();
 		PhoneGrandmaSpeak s = c.get();
@@ -360,7 +360,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j18_parametersAreKeptOnThePhoneAndStoredForTheTablet() throws Exception
+	public void parametersAreKeptOnThePhoneAndStoredForTheTablet() throws Exception
 	{
 		Parameters p = parameters();
 		assertEquals("Gran", text(p, R.id.parametername));
@@ -400,7 +400,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j19_galleryPictureGoesToTheTabletSizedWithItsWords() throws Exception
+	public void galleryPictureGoesToTheTabletSizedWithItsWords() throws Exception
 	{
 		PhoneGrandmaChoose c = choose();
 		c.findViewById(R.id.showButton).performClick();
@@ -429,7 +429,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j19_sharedYoutubeLinkGoesAsMovieWords() throws Exception
+	public void sharedYoutubeLinkGoesAsMovieWords() throws Exception
 	{
 		choose();
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Watch https://youtu.be/abc123 now");
@@ -445,7 +445,7 @@ public class PhoneTest extends AppTestBase
 	}
 
 	@Test
-	public void j23_pillOrganizerListsTheSeededPills()
+	public void pillOrganizerListsTheSeededPills()
 	{
 		launch("no", null);
 		PillOrganizer pills = Robolectric.buildActivity(PillOrganizer.class).setup().get();

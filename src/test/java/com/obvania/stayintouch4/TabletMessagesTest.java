@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** The tablet's side of pictures, messages, movies, reminders and push registration (J5, J6, J7, J9, J10, J11). */
+/** The tablet's side of pictures, messages, movies, reminders and push registration. */
 public class TabletMessagesTest extends AppTestBase
 {
 	private final File photos = new File(Environment.getExternalStorageDirectory(), "androidtelehealth/familyphotos");
@@ -91,7 +91,7 @@ public class TabletMessagesTest extends AppTestBase
 	}
 
 	@Test
-	public void j5_newPictureIsPushedPolledDownloadedAndShown() throws Exception
+	public void newPictureIsPushedPolledDownloadedAndShown() throws Exception
 	{
 		StayInTouch main = tablet();
 		byte[] jpeg = app.getResources().openRawResource(R.drawable.pic02).readAllBytes();
@@ -104,7 +104,7 @@ public class TabletMessagesTest extends AppTestBase
 	}
 
 	@Test
-	public void j6_toastFromThePhoneComesThroughThePushAndRepeats() throws Exception
+	public void toastFromThePhoneComesThroughThePushAndRepeats() throws Exception
 	{
 		tablet();
 		fromPhone("toast!Hello Grandma");
@@ -116,7 +116,7 @@ public class TabletMessagesTest extends AppTestBase
 	}
 
 	@Test
-	public void j6_eachKindOfPhoneMessageTakesItsBranch() throws Exception
+	public void eachKindOfPhoneMessageTakesItsBranch() throws Exception
 	{
 		StayInTouch main = tablet();
 		fromPhone("How are you?");
@@ -160,7 +160,7 @@ public class TabletMessagesTest extends AppTestBase
 	}
 
 	@Test
-	public void j7_movieFromThePhonePlaysAndTheSlideshowComesBack() throws Exception
+	public void movieFromThePhonePlaysAndTheSlideshowComesBack() throws Exception
 	{
 		postPicture("(Movie:https://www.youtube.com/watch?v=abc123)Grandpa sings", new byte[0]);
 		StayInTouch main = launch("yes", "carer@family.example").get();
@@ -181,7 +181,7 @@ public class TabletMessagesTest extends AppTestBase
 	}
 
 	@Test
-	public void j9_carerSkypeButtonCallsTheCarer()
+	public void carerSkypeButtonCallsTheCarer()
 	{
 		app.getSharedPreferences("StayInTouch", 0).edit().putString("CallSkypename", "carer.sue").commit();
 		StayInTouch main = launch("yes", "carer@family.example").get();
@@ -192,7 +192,7 @@ public class TabletMessagesTest extends AppTestBase
 	}
 
 	@Test
-	public void j10_carerIsRemindedWhenTheNewestPictureIsOld() throws Exception
+	public void carerIsRemindedWhenTheNewestPictureIsOld() throws Exception
 	{
 		launch("yes", "carer@family.example");
 		long sixDaysAgo = System.currentTimeMillis() - 6 * 86400000L;
@@ -206,7 +206,7 @@ public class TabletMessagesTest extends AppTestBase
 	}
 
 	@Test
-	public void j11_pushRegistrationIsStoredPostedKeptAndPinged() throws Exception
+	public void pushRegistrationIsStoredPostedKeptAndPinged() throws Exception
 	{
 		tablet();	// [4013] registered and the server got the id
 		String id = StayInTouch.getSettings().getStringSettings("registration_id", "");

@@ -51,7 +51,7 @@ public class TabletStartTest extends AppTestBase
 	static final String CARER = "carer@example.com";
 
 	@Test
-	public void j1_launcherOnNewInstallOpensDeviceChoice()
+	public void launcherOnNewInstallOpensDeviceChoice()
 	{
 		IntentForResult next = shadowOf(launch(null, null).get()).getNextStartedActivityForResult();
 		assertEquals(AnAppForGrandma.class.getName(), next.intent.getComponent().getClassName());
@@ -59,7 +59,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j2_tabletChoiceRegistersCarerAndStartsSlideshow() throws Exception
+	public void tabletChoiceRegistersCarerAndStartsSlideshow() throws Exception
 	{
 		ActivityController<StayInTouch> c = launch(null, null);
 		StayInTouch main = c.pause().get();
@@ -83,7 +83,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j3_registrationMailsCarerA5DigitPassword() throws Exception
+	public void registrationMailsCarerA5DigitPassword() throws Exception
 	{
 		AgeingRegistration reg = follow(launch("yes", null).get(), AgeingRegistration.class);
 		register(reg, "nobody");
@@ -106,7 +106,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j4_slideshowSeedsPicturesAndMovesOnEvery40s() throws Exception
+	public void slideshowSeedsPicturesAndMovesOnEvery40s() throws Exception
 	{
 		ActivityController<StayInTouch> c = launch("yes", CARER);
 		StayInTouch main = c.get();
@@ -133,7 +133,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j8_menuDeletesShownPictureAndAboutClosesAfter2Minutes() throws Exception
+	public void menuDeletesShownPictureAndAboutClosesAfter2Minutes() throws Exception
 	{
 		picture(5, "Five", 48);
 		picture(6, "Six", 1);
@@ -163,7 +163,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j12_pausedTabletComesBackAfter2MinutesOr20WithSkype()
+	public void pausedTabletComesBackAfter2MinutesOr20WithSkype()
 	{
 		prefs().edit().putString("CallSkypename", "grandson").commit();
 		ActivityController<StayInTouch> c = launch("yes", CARER);
@@ -185,7 +185,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j13_bootStartsAppPhoneExitsTabletGoesOn()
+	public void bootStartsAppPhoneExitsTabletGoesOn()
 	{
 		prefs().edit().putString("Grandma", "no").commit();
 		assertTrue(boot(Intent.ACTION_BOOT_COMPLETED).isFinishing());
@@ -197,7 +197,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j20_settingsStoresAmpmAndSendCloses()
+	public void settingsStoresAmpmAndSendCloses()
 	{
 		launch("no", null);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -210,7 +210,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j21_searchIntentOpensBloodGlucoseOkAndKeepsNewQuery()
+	public void searchIntentOpensBloodGlucoseOkAndKeepsNewQuery()
 	{
 		Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()).putExtra(SearchManager.QUERY, "glucose 6.1");
 		assertEquals(BloodGlucoseOK.class.getName(), app.getPackageManager().resolveActivity(search, 0).activityInfo.name);
@@ -221,7 +221,7 @@ public class TabletStartTest extends AppTestBase
 	}
 
 	@Test
-	public void j22_nullActivityGivesItsIntentBack()
+	public void nullActivityGivesItsIntentBack()
 	{
 		Intent in = new Intent(app, NullActivity.class).putExtra("androidid", "x1");
 		NullActivity nul = Robolectric.buildActivity(NullActivity.class, in).setup().get();
