@@ -573,7 +573,6 @@ public class PhoneGrandmaChoose extends ActionBarActivity {
 							// The URI is stored as a String, not a Uri, so the receiver has to
 							// read EXTRA_STREAM as a String.
 							intent.putExtra(Intent.EXTRA_STREAM, "content:" + s);
-							intent.putExtra(Intent.EXTRA_STREAM, "content:" + s);
 		
 							// This sends the static StayInTouch.remoteAndroidid, not the
 							// remoteAndroidid field read from this activity's intent.

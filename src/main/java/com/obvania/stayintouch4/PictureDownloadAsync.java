@@ -109,7 +109,7 @@ class PictureDownloadAsync extends AsyncTask<String, String, String> {
 		StayInTouch.addActionQueueUnique(new TimeAction(0, TimeAction.NEXT_FAMILY_PICTURE, "from download picture"));
 		
 		//time action = build slide not wait
-		StayInTouch. addActionQueueUnique(new TimeAction(2, TimeAction.DO_POLLING,"from download picture"));
+		StayInTouch.addActionQueueUnique(new TimeAction(2, TimeAction.DO_POLLING,"from download picture"));
 		
 	}
     private void Logd(String toLog){
